@@ -66,7 +66,7 @@ import com.beltador.gamelib.utils.DeviceInfoUtils;
 import com.beltador.gamelib.utils.Jwt;
 import com.beltador.gamelib.utils.LanguageUtils;
 import com.beltador.gamelib.utils.MainThreadUtil;
-import com.beltador.gamelib.utils.ParseTypeUtils;
+import com.dalmeto.sdk.base.utils.ParseTypeUtils;
 import com.beltador.gamelib.utils.PcActivityManager;
 import com.beltador.gamelib.utils.PermissionUtils;
 import com.beltador.gamelib.utils.Results;
@@ -181,6 +181,7 @@ public class PCRouter {
             // config fetch are then never initialized.
             if (!LanguageUtils.typeValid(languageType)) {
                 DALREMEX.getInstance().initCallback(-4, "languageType not support");
+                DALREMEX.getInstance().setSetUrl(true);
                 return;
             } else {
                 LanguageUtils.setLanguage(DALREMEX.getInstance().getActivity(), languageType);

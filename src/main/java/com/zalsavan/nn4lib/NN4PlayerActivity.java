@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.beltador.gamelib_unity.BaseUnityImplActivity;
+import com.beltador.gamelib_unity.DalremexUnityActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 
-public class NN4PlayerActivity extends BaseUnityImplActivity {
+public class NN4PlayerActivity extends DalremexUnityActivity {
 
 	private static final String TAG = "unity.NN4PluginActivity";
 	/**

@@ -13,7 +13,7 @@ import com.beltador.gamelib.model.bean.PayData;
 import com.beltador.gamelib.model.helper.TLogHelper;
 import com.beltador.gamelib.utils.tlog.cache.TLogType;
 import com.beltador.gamelib.utils.tlog.helper.LogTestHelper;
-import com.dalmeto.tlog.TLog;
+import com.beltador.gamelib.utils.tlog.TLogReport;
 
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -135,7 +135,7 @@ public class PCAnalyseHelper {
         // eventResult goes to eventValue7, eventResult2 to eventResult, requestError to
         // eventValue1, requestPlatform to eventValue2 and oid to openId. Sent through TLog's
         // cache, not sendTlog, so there is no URL check and no shared executor.
-        TLog.newBuilder("SDKRouterEvent")
+        TLogReport.newBuilder("SDKRouterEvent")
                 .setParameter("eventValue7", eventResult)
                 .setParameter("routerName", routerName)
                 .setParameter("eventResult", eventResult2)

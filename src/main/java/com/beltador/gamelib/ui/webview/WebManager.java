@@ -113,7 +113,7 @@ public class WebManager {
 
     public static void openWebActivity(String cb, String params) {
         Context activity = DALREMEX.getInstance().getActivity();
-        Intent intent = new Intent(activity, WebviewActivity2.class);
+        Intent intent = new Intent(activity, WebviewActivity.class);
         intent.putExtra("Params", params);
         activity.startActivity(intent);
     }
@@ -264,7 +264,7 @@ public class WebManager {
     }
 
     public static void activity(Activity topactivity, String params) {
-        topactivity.startActivity(new Intent(topactivity, WebviewActivity2.class).putExtra("Params", params));
+        topactivity.startActivity(new Intent(topactivity, WebviewActivity.class).putExtra("Params", params));
     }
 
     public static void popup(Activity topactivity, String params) {

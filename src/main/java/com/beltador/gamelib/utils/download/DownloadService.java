@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.beltador.eki_library.log.PGLog;
 import com.beltador.gamelib.DALREMEX;
 import com.beltador.gamelib.utils.MainThreadUtil;
-import com.beltador.gamelib.utils.ParseTypeUtils;
+import com.dalmeto.sdk.base.utils.ParseTypeUtils;
 import com.beltador.gamelib.utils.PcActivityManager;
 import com.beltador.gamelib.utils.Results;
 
