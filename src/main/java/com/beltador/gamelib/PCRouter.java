@@ -659,7 +659,7 @@ public class PCRouter {
         int specifiedAge = ParseTypeUtils.getInt(data, "specifiedAge", true);
         int age = ParseTypeUtils.getInt(data, "age", true);
         int money = ParseTypeUtils.getInt(data, "money");
-        PCPay.getInstance().reportCharge(zoneId, roleId, specifiedAge, age, money, platform);
+        PCPay.getInstance().reportCharge(roleId, zoneId, specifiedAge, age, money, platform);
     }
 
     public static void isNotificationEnable(String url) {

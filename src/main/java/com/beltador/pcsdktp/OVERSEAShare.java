@@ -62,6 +62,7 @@ public class OVERSEAShare implements IShare {
         if(activity == null){
             String errorMsg = "activity is null";
             PGLog.d(errorMsg);
+            mShareData = null;
             shareCallback(params,RetCode.NORMAL_FAILED.code,errorMsg);
             return;
         }
@@ -90,11 +91,14 @@ public class OVERSEAShare implements IShare {
             @Override
             public void onFailed(String errorMsg) {
                 PGLog.d("share failed");
+                mShareData = null;
+                shareCallback(params,RetCode.NORMAL_FAILED.code,errorMsg);
             }
 
             @Override
             public void onUninstalled(int type) {
                 PGLog.d("share app uninstalled");
+                mShareData = null;
                 shareCallback(params,RetCode.APP_NOT_INSTALLED.code,"app uninstalled");
             }
         });

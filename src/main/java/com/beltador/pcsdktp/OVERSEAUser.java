@@ -24,7 +24,7 @@ public class OVERSEAUser extends AbsUser {
         if (accountType == 5) {
             OVERSEASDK.login();
         } else {
-            DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/youth/login", new BaseResult(-1, "not support this accounttype"));
+            DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/login", new BaseResult(-1, "not support this accounttype"));
         }
     }
 

@@ -65,6 +65,13 @@ object TraceRoute {
         this.nativeTraceCallback = callback as NativeTraceCallback?
 
         clearResult()
+        // A run that reports no header or hop must not return the previous run's values.
+        host = null
+        hostIp = null
+        hops = 0
+        bytes = 0
+        ttl = -1
+        map.clear()
         // Fills result through appendResult and map through on_header, on_ttl and on_route.
         val code = execute(args)
         // On failure, the collected text is replaced, although onUpdate already delivered it.

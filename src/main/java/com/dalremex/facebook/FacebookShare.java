@@ -241,7 +241,7 @@ public class FacebookShare extends AbstractPluginShare {
             return;
         }
 
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareVideoContent.class)) {
             ShareVideo shareVideo = new ShareVideo.Builder()
                     .setLocalUrl(Uri.fromFile(new File(videoLoc)))
                     .build();

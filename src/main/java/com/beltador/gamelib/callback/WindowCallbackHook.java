@@ -84,8 +84,8 @@ public class WindowCallbackHook {
     public void removeHook() {
         Field[] fields = WindowCallbackHook.class.getDeclaredFields();
         for (Field field : fields) {
-            String typePrefix = WindowCallbackWrapper.class.getSimpleName() + "$";
-            String typeName = field.getType().getSimpleName();
+            String typePrefix = WindowCallbackWrapper.class.getName() + "$";
+            String typeName = field.getType().getName();
             if (typeName.startsWith(typePrefix)) {
                 try {
                     field.set(this, null);

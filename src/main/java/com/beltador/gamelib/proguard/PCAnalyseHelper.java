@@ -14,6 +14,7 @@ import com.beltador.gamelib.model.helper.TLogHelper;
 import com.beltador.gamelib.utils.tlog.cache.TLogType;
 import com.beltador.gamelib.utils.tlog.helper.LogTestHelper;
 import com.beltador.gamelib.utils.tlog.TLogReport;
+import com.beltador.gamelib.utils.tlog.TLogReportQueue;
 
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -40,13 +41,14 @@ public class PCAnalyseHelper {
         if (TextUtils.isEmpty(DALREMEX.getInstance().getTlogUrl())) {
             return;
         }
-        executor.execute(() -> {
+        // Like the queued logs, nothing is sent before the active event.
+        TLogReportQueue.getInstance().runAfterActive(() -> executor.execute(() -> {
             // getLog is called twice, once for the upload and once for the test helper, so the log
             // string is built twice.
             RetrofitClient.create(TlogApi.class).sendTlog(DALREMEX.getInstance().getTlogUrl(),
                 logGetter.getLog()).subscribe(RxCallback.notCare());
             LogTestHelper.sendTestLogGet(logGetter.getLog());
-        });
+        }));
     }
 
 
@@ -116,7 +118,7 @@ public class PCAnalyseHelper {
 
     public void routerReport(String routerName, String eventResult, String eventResult2, String extra,
                              int requestError, int requestPlatform) {
-        routerReport("", eventResult, eventResult2, extra, requestError, requestPlatform, (String) null);
+        routerReport(routerName, eventResult, eventResult2, extra, requestError, requestPlatform, (String) null);
     }
 
     public void registerReport(String routerName, String eventResult, String extra,

@@ -36,7 +36,7 @@ public class ChangeAppIconBridge {
     }
 
     public static void addAlias(String aliasName){
-        if (aliasNames.indexOf(aliasName) < 0)
+        if (aliasNames.indexOf(aliasPrefix + aliasName) < 0)
             aliasNames.add(aliasPrefix + aliasName);
         // Once any alias is added, changeAppIcon disables every listed alias instead of only the
         // current component.
@@ -50,12 +50,12 @@ public class ChangeAppIconBridge {
         // A null, blank or "default" name maps to the default alias passed to initialize.
         if (aliasName==null || aliasName.trim().equals("") || aliasName.equals("default"))
             aliasName = defaultActivityAliasName;
+        if(curActivity==null || aliasName==null)
+            return;
         // A name with no dot counts as short, so "red" becomes "com.bratetia.x3.red".
         if(!aliasName.contains("."))
             aliasName = aliasPrefix + aliasName;
         X3Log.i("ChangeAppIconBridge", "CorrectActivityAliasName=" + aliasName);
-        if(curActivity==null || aliasName==null)
-            return;
         ComponentName curComponentName = curActivity.getComponentName();
         // When the requested alias is already active, success (errorState 1) is reported and no
         // component is touched.

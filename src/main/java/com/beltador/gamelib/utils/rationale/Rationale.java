@@ -73,12 +73,11 @@ public class Rationale {
     }
 
     /**
-     * Synchronized because the cache is a shared static that gets rebuilt here. The locale check
-     * compares references, so the cache is kept only while the stored locale is the same object as
-     * Locale.getDefault().
+     * Synchronized because the cache is a shared static that gets rebuilt here. The cache is kept
+     * while the SDK language it was read for is unchanged.
      */
     public static synchronized String getRationale(@NonNull String requestCode) {
-        if (locale != Locale.getDefault() || Rationale.config == null) {
+        if (!LanguageUtils.getLocale().equals(locale) || Rationale.config == null) {
             // Cleared first so that a failed load cannot leave the previous locale's map behind.
             Rationale.config = null;
             AssetManager assets = DALREMEX.getInstance().getApplication().getAssets();

@@ -343,11 +343,11 @@ public class OnlineTimingImpl implements IOnlineTiming {
         }
 
         // 注册监听前台后台
-        PcActivityManager.register(background -> {
-            if (background) {
-                instance.onBackground();
-            } else {
+        PcActivityManager.register(hasForeground -> {
+            if (hasForeground) {
                 instance.onForeground();
+            } else {
+                instance.onBackground();
             }
         });
 

@@ -71,7 +71,7 @@ public class Qos {
 
     /**
      * The whole params JSON is parsed on a background thread and only its "parameters" string is
-     * sent. A parse failure is caught by the RunnableHandler proxy rather than reported on av.
+     * sent. A parse failure is caught by the RunnableHandler proxy and reported on av.
      */
     public static void sendLog(final String av, final String params) {
         if (disableSendTlog()) {
@@ -79,7 +79,7 @@ public class Qos {
             return;
         }
 
-        post(new Runnable() {
+        post(av, new Runnable() {
             public void run() {
                 JSONObject paramsObj = (JSONObject) JSON.parse(params);
                 String qosLog = paramsObj.getString(KEY_PARAMETERS);
@@ -260,7 +260,7 @@ public class Qos {
     }
 
     public static void deviceLog() {
-        post(new Runnable() {
+        post("papersdk://api/tlog/getdeviceinfo", new Runnable() {
             public void run() {
                 try {
                     // SortField emits the keys in sorted order. Every Throwable is caught so the
@@ -274,10 +274,10 @@ public class Qos {
         });
     }
 
-    private static void post(Runnable runnable) {
+    private static void post(String av, Runnable runnable) {
         // Each task runs on its own new thread, wrapped so that exceptions are caught and turned
-        // into a callback.
-        Runnable r = RunnableHandler.proxy(runnable);
+        // into a callback on av.
+        Runnable r = RunnableHandler.proxy(av, runnable);
         new Thread(r).start();
     }
 
@@ -385,14 +385,16 @@ public class Qos {
      */
     private static class RunnableHandler implements InvocationHandler {
 
-        public static Runnable proxy(Runnable runnable) {
+        public static Runnable proxy(String av, Runnable runnable) {
             return (Runnable) Proxy.newProxyInstance(Thread.class.getClassLoader(), new Class<?>[]{Runnable.class},
-                    new RunnableHandler(runnable));
+                    new RunnableHandler(av, runnable));
         }
 
+        private final String av;
         private final Runnable runnable;
 
-        public RunnableHandler(Runnable runnable) {
+        public RunnableHandler(String av, Runnable runnable) {
+            this.av = av;
             this.runnable = runnable;
         }
 
@@ -413,11 +415,11 @@ public class Qos {
                 }
 
                 // An SdkException is rethrown and propagates out of run on the worker thread.
-                // Anything else is reported on the fixed join URI rather than the caller's av.
+                // Anything else is reported on the caller's av.
                 if (e instanceof SdkException) throw (SdkException) e;
 
                 BaseResult result = BaseResult.error(e.getMessage());
-                DALREMEX.getInstance().sendCB2Unity("papersdk://api/tlog/join", result.toJson());
+                DALREMEX.getInstance().sendCB2Unity(av, result.toJson());
             }
             return null;
         }

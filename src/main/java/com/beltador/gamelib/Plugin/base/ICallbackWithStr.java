@@ -1,0 +1,5 @@
+package com.beltador.gamelib.Plugin.base;
+
+public interface ICallbackWithStr {
+    void callback(String params);
+}

@@ -1,0 +1,5 @@
+package com.beltador.oversea;
+
+public interface ILogoutListener {
+    void onLogoutSuccess();
+}

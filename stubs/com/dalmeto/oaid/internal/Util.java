@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the OAID module (com.dalmeto.oaid, a wrapper of the MSA OAID SDK), which is not part
+ * of this build. It behaves like a device without OAID support: no version, no cert needed, and
+ * every init answers "device not supported" without calling the listener.
+ */
+package com.dalmeto.oaid.internal;
+
+import java.lang.reflect.InvocationTargetException;
+
+public class Util {
+    /**
+     * The exception behind reflection wrappers.
+     */
+    public static Throwable source(Throwable e) {
+        while (e instanceof InvocationTargetException && e.getCause() != null) {
+            e = e.getCause();
+        }
+        return e;
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core / facebook-share), which is not served.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareLinkContent extends ShareContent {
+    private Uri contentUrl;
+    private String quote;
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public String getQuote() {
+        return quote;
+    }
+
+    @Override
+    public String validate() {
+        return contentUrl == null || contentUrl.getScheme() == null ? "link has no valid content url" : null;
+    }
+
+    public static final class Builder {
+        private final ShareLinkContent content = new ShareLinkContent();
+
+        public Builder setContentUrl(Uri contentUrl) {
+            content.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setQuote(String quote) {
+            content.quote = quote;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return content;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the LitePal ORM (org.litepal, not packaged): the SDK only calls initialize, and
+// no code here uses LitePal's database.
+package org.litepal;
+
+import android.content.Context;
+
+public class LitePal {
+    private static Context sContext;
+
+    public static void initialize(Context context) {
+        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+}
