@@ -25,8 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class GameServer {
-    /** The port u8_developer_config.properties names for TLOG_URL. */
-    public static final int PORT = 18765;
+    /** The port u8_developer_config.properties names for TLOG_URL (another one with -Dgameserver.port=...). */
+    public static final int PORT = Integer.getInteger("gameserver.port", 18765);
 
     /** One answer per path: the parameters of the request (query and form) in, the JSON body out. */
     public interface Route {
