@@ -61,6 +61,8 @@ public class GameServer {
     public final Map<String, String> appKeys = new HashMap<>();
     /** Every request as "METHOD path", in arrival order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Every TLog the SDK uploaded, decrypted, in arrival order. */
+    public final List<String> tlogs = new CopyOnWriteArrayList<>();
     /** The client config that POST /v1/config hands out. */
     public final JSONObject config;
 
@@ -78,6 +80,7 @@ public class GameServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         config = ConfigPaths.defaultConfig(this);
         ConfigPaths.register(this);
+        LogPaths.register(this);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "game-server");

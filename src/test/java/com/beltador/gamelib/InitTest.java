@@ -1,6 +1,8 @@
 package com.beltador.gamelib;
 
 import com.alibaba.fastjson.JSONObject;
+import com.beltador.gamelib.sdk.Sdk;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,28 +12,48 @@ import org.robolectric.RobolectricTestRunner;
 import host.Game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** papersdk://api/game/init through the activity, without the host forwarding Sdk.attachBaseContext/onCreate. */
+/** papersdk://api/game/init through the activity, the host forwarding neither Sdk.attachBaseContext nor onCreate. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 
     @Before
     public void setUp() throws Exception {
         Game.start();
+        UnityPlayer.clearMessages();
     }
 
     @Test
-    public void initAnswersOnceWithPlatformAndSubId() throws Exception {
+    public void initBootsTheSdkAndAnswersOnce() throws Exception {
         Game.call(Game.INIT, Game.initJson());
         assertEquals(1, Game.answers(Game.INIT).size());
         JSONObject answer = Game.last(Game.INIT);
         assertEquals(0, answer.getIntValue("ret"));
         assertEquals("2", answer.getString("platId"));
         assertTrue(answer.containsKey("subId"));
-        // the fallback inside initConfig booted the SDK
-        assertTrue(com.beltador.gamelib.sdk.Sdk.isBaseContextAttached());
-        assertTrue(com.beltador.gamelib.sdk.Sdk.isOnCreated());
+        assertTrue(Sdk.isBaseContextAttached() && Sdk.isOnCreated());
+    }
+
+    @Test
+    public void unsupportedLanguageAnswersMinus4() throws Exception {
+        Game.call(Game.INIT, Game.initJson().replace("}", ",\"languageType\":99}"));
+        JSONObject answer = Game.last(Game.INIT);
+        assertEquals(-4, answer.getIntValue("ret"));
+        assertEquals("languageType not support", answer.getString("msg"));
+    }
+
+    @Test
+    public void missingClientIdAnswersMinus4() throws Exception {
+        Game.call(Game.INIT, "{\"apiUrl\":\"" + Game.server.url() + "\",\"clientKey\":\"k\"}");
+        assertEquals(-4, Game.last(Game.INIT).getIntValue("ret"));
+    }
+
+    @Test
+    public void unknownRouteAnswersMinus9() throws Exception {
+        Game.call("papersdk://api/no/such/route", "{}");
+        JSONObject answer = Game.last("papersdk://api/no/such/route");
+        assertEquals(-9, answer.getIntValue("ret"));
+        assertEquals("router error, please check", answer.getString("msg"));
     }
 }
