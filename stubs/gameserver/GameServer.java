@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GameServer {
     /** The port u8_developer_config.properties names for TLOG_URL (another one with -Dgameserver.port=...). */
@@ -59,6 +60,8 @@ public class GameServer {
     private final Map<String, Route> routes = new HashMap<>();
     /** client id -> client key, as the game passes them to papersdk://api/game/init. */
     public final Map<String, String> appKeys = new HashMap<>();
+    /** Requests being answered right now. */
+    public final AtomicInteger inFlight = new AtomicInteger();
     /** Every request as "METHOD path", in arrival order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Every TLog the SDK uploaded, decrypted, in arrival order. */
@@ -81,6 +84,12 @@ public class GameServer {
         config = ConfigPaths.defaultConfig(this);
         ConfigPaths.register(this);
         LogPaths.register(this);
+        LogUploadPaths.register(this);
+        PayPaths.register(this);
+        AccountPaths.register(this);
+        YouthPaths.register(this); RiskPaths.register(this);
+        FilePaths.register(this);
+        PagePaths.register(this);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "game-server");
@@ -106,6 +115,7 @@ public class GameServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
             requests.add(exchange.getRequestMethod() + " " + path);
@@ -131,6 +141,8 @@ public class GameServer {
             }
         } catch (RuntimeException e) {
             send(exchange, 500, "{\"ret\":500,\"msg\":\"" + e + "\"}");
+        } finally {
+            inFlight.decrementAndGet();
         }
     }
 

@@ -57,12 +57,12 @@ public class Game {
         return answers.isEmpty() ? null : answers.get(answers.size() - 1);
     }
 
-    /** Runs the main looper until nothing has been posted to it for a while (network answers come from other threads). */
+    /** Runs the main looper until the game server answers nothing and nothing has been posted for a while. */
     public static void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 20_000;
         while (System.currentTimeMillis() < deadline) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || (server != null && server.inFlight.get() > 0)) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {

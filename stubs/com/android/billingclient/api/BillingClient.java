@@ -71,6 +71,13 @@ public class BillingClient {
         sCatalogue.put(productId, new String[]{title, description, String.valueOf(priceMicros), currency});
     }
 
+    /** Test helper: a purchase of productId for the order profileId, bought earlier and not yet consumed. */
+    public static synchronized Purchase ownForTest(Context context, String productId, String accountId, String profileId) {
+        Purchase purchase = new BillingClient(context, null).newPurchase(productId, accountId, profileId);
+        sOwned.put(purchase.getPurchaseToken(), purchase);
+        return purchase;
+    }
+
     /** Test helper: back to unpaid, setup OK, no products listed, nothing owned. */
     public static synchronized void resetForTest() {
         sPaid = false;

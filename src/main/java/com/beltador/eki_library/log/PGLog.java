@@ -1,7 +1,12 @@
 package com.beltador.eki_library.log;
 
 import android.app.Application;
+import android.os.Process;
 import android.util.Log;
+
+import com.beltador.log.Logcat;
+
+import java.util.Locale;
 
 /**
  * Logger of the SDK: every line goes through the node chain (printed to android.util.Log when the
@@ -93,6 +98,11 @@ public class PGLog {
         public void println(int priority, String tag, String msg, Throwable tr) {
             if (!shouldPrintLog(priority, tag, msg, tr)) return;
             Log.println(priority, tag, msg == null ? "null" : msg);
+            // Where no logcat process is read (a desktop JVM), the printed lines feed the log tool.
+            if (!Logcat.isCapturing()) {
+                Logcat.append(String.format(Locale.US, "%tm-%<td %<tH:%<tM:%<tS.%<tL %5d %5d %c %s: %s", System.currentTimeMillis(),
+                        Process.myPid(), Process.myTid(), "VVVDIWEA".charAt(Math.max(0, Math.min(7, priority))), tag, msg));
+            }
             if (next != null) next.println(priority, tag, msg, tr);
         }
     }

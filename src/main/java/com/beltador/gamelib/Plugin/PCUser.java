@@ -846,7 +846,7 @@ public class PCUser implements PluginHolder {
 
     public void checkCode(String account, String code, final int type) {
         if (type != 0 && type != 2 && type != 1) {
-            DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/code", new BaseResult(-4, "type error"));
+            DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/verifycode", new BaseResult(-4, "type error"));
             return;
         }
         Flowable<BaseSvrResult> request;
@@ -860,7 +860,7 @@ public class PCUser implements PluginHolder {
         } else if (StringUtils.isChinaPhoneLegal(account) && (type == 0 || type == 1)) {
             request = RetrofitClient.create(UserApi.class).checkPhoneCode(account, code);
         } else if (TextUtils.isEmpty(account) && type != 0) {
-            DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/code", new BaseResult(-1, "not login"));
+            DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/verifycode", new BaseResult(-1, "not login"));
             return;
         } else {
             DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/verifycode", new BaseResult(-4, "account type error"));
@@ -1033,9 +1033,11 @@ public class PCUser implements PluginHolder {
                 public void onSuccess(AuthLoginResult result) {
                     // 1009 and 1020 are the same ret codes that make guestLogin retry. Here they
                     // are not retried: they are answered with -8, and the session is left
-                    // unchanged.
+                    // unchanged, as it is for any other failed login.
                     if (result.getRet() != 1009 && result.getRet() != 1020) {
-                        mAuthLoginData = result;
+                        if (result.isSuccess()) {
+                            mAuthLoginData = result;
+                        }
                         DALREMEX.getInstance().sendCB2Unity("papersdk://api/takeovercode/guestlogin", JSON.toJSONString(result));
                     } else {
                         DALREMEX.getInstance().sendCB2Unity("papersdk://api/takeovercode/guestlogin", new BaseResult(-8, "account has been token over"));
@@ -1065,8 +1067,10 @@ public class PCUser implements PluginHolder {
                     guestAccountLogin(PCPrefer.getString(PCPrefer.GUEST_ACCOUNT, ""), PCPrefer.getString(PCPrefer.GUEST_PWD, ""), new AccountLoginListener() {
                         @Override
                         public void onSuccess(AuthLoginResult result) {
-                            result.setIsnew(guestResult.getIsnew());
-                            mAuthLoginData = result;
+                            if (result.isSuccess()) {
+                                result.setIsnew(guestResult.getIsnew());
+                                mAuthLoginData = result;
+                            }
                             DALREMEX.getInstance().sendCB2Unity("papersdk://api/takeovercode/guestlogin", JSON.toJSONString(result));
                             PCAnalyse.getInstance().routerReport(guestResult.getIsnew() == 1 ? "Regitser" : "Login", result.isSuccess() ? "success" : "fail", result.isSuccess() ? "" : String.valueOf(result.getRet()), 3, 2);
                         }
@@ -1077,6 +1081,8 @@ public class PCUser implements PluginHolder {
                             PCAnalyse.getInstance().routerReport("Login", "fail", msg, 3, 2);
                         }
                     });
+                } else {
+                    DALREMEX.getInstance().sendCB2Unity("papersdk://api/takeovercode/guestlogin", JSON.toJSONString(guestResult));
                 }
             }
         }, new Consumer<Throwable>() {
@@ -1128,9 +1134,15 @@ public class PCUser implements PluginHolder {
     }
 
     public Flowable<YouthResult> createDurationReport(long duration){
-        // Auth is read once into a local variable. A logout that clears the volatile field during
-        // this method cannot turn later auth.getNid()/getToken() calls into null dereferences.
-        AuthLoginResult auth = getAuth();
+        return createDurationReport(getAuth(), duration);
+    }
+
+    /**
+     * auth is the login the report is for, read once by the caller. A logout that clears the
+     * volatile field during this method cannot turn later auth.getNid()/getToken() calls into
+     * null dereferences.
+     */
+    public Flowable<YouthResult> createDurationReport(AuthLoginResult auth, long duration){
         if (auth == null) {
             // Precondition failures are returned as error Flowables rather than thrown.
             // reportOnlineDuration's error consumer therefore turns them into a normal Unity

@@ -92,8 +92,8 @@ public class NotificationHelper {
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestId, intent, flags);
         // addNotification has already checked that only one of timeInterval and dateTime is in
-        // use.
-        if (entity.getTimeInterval() != -1) {
+        // use; as there, a negative timeInterval means unset.
+        if (entity.getTimeInterval() >= 0) {
             //当前时间往后推延时多少秒
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Casting to long before multiplying avoids int overflow: 3,000,000 s × 1000

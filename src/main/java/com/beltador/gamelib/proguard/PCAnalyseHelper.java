@@ -14,7 +14,6 @@ import com.beltador.gamelib.model.helper.TLogHelper;
 import com.beltador.gamelib.utils.tlog.cache.TLogType;
 import com.beltador.gamelib.utils.tlog.helper.LogTestHelper;
 import com.beltador.gamelib.utils.tlog.TLogReport;
-import com.beltador.gamelib.utils.tlog.TLogReportQueue;
 
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -41,14 +40,13 @@ public class PCAnalyseHelper {
         if (TextUtils.isEmpty(DALREMEX.getInstance().getTlogUrl())) {
             return;
         }
-        // Like the queued logs, nothing is sent before the active event.
-        TLogReportQueue.getInstance().runAfterActive(() -> executor.execute(() -> {
+        executor.execute(() -> {
             // getLog is called twice, once for the upload and once for the test helper, so the log
             // string is built twice.
             RetrofitClient.create(TlogApi.class).sendTlog(DALREMEX.getInstance().getTlogUrl(),
                 logGetter.getLog()).subscribe(RxCallback.notCare());
             LogTestHelper.sendTestLogGet(logGetter.getLog());
-        }));
+        });
     }
 
 

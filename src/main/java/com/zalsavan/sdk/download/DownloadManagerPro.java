@@ -28,8 +28,8 @@ public class DownloadManagerPro {
         }
         try {
             if (cursor.moveToFirst()) {
-                bytesAndStatus[0] = getInt(cursor, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                bytesAndStatus[1] = getInt(cursor, DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                bytesAndStatus[0] = (int) getLong(cursor, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                bytesAndStatus[1] = (int) getLong(cursor, DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 bytesAndStatus[2] = getInt(cursor, DownloadManager.COLUMN_STATUS);
             }
         } finally {
@@ -77,6 +77,12 @@ public class DownloadManagerPro {
             return null;
         }
         return downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+    }
+
+    /** The byte columns are longs (the status and reason columns ints). */
+    private static long getLong(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? -1 : cursor.getLong(index);
     }
 
     private static int getInt(Cursor cursor, String column) {

@@ -47,8 +47,6 @@ public class TLogReportQueue implements Runnable, IReportQueue {
     private final ConcurrentLinkedQueue<TLogReport> cacheQ = new ConcurrentLinkedQueue<>();
 
     private volatile boolean activated;
-    private volatile boolean activeSent;
-    private final ConcurrentLinkedQueue<Runnable> afterActive = new ConcurrentLinkedQueue<>();
 
     private volatile EnqueueListener enqueueListener;
     public interface EnqueueListener{
@@ -86,28 +84,6 @@ public class TLogReportQueue implements Runnable, IReportQueue {
 
     }
 
-    /**
-     * Runs task once the activating report has been handled (at once when it already has), so that
-     * logs sent directly, outside this queue, also wait for the active event.
-     */
-    public void runAfterActive(Runnable task) {
-        if (activeSent) {
-            task.run();
-            return;
-        }
-        afterActive.offer(task);
-        if (activeSent) {
-            drainAfterActive();
-        }
-    }
-
-    private void drainAfterActive() {
-        Runnable task;
-        while ((task = afterActive.poll()) != null) {
-            task.run();
-        }
-    }
-
     public void setEnqueueListener(EnqueueListener enqueueListener) {
         this.enqueueListener = enqueueListener;
     }
@@ -127,10 +103,6 @@ public class TLogReportQueue implements Runnable, IReportQueue {
                 checkBuilder(builder);
                 PGLog.d("tlog dequeue <-" + report.name);
                 builder.executor.execute(() -> doReport(report, builder));
-                if (!activeSent) {
-                    activeSent = true;
-                    drainAfterActive();
-                }
             } catch (InterruptedException e) {
                 PGLog.w(e);
             }

@@ -51,7 +51,19 @@ public class AcceptFileState extends BaseAcceptState {
         if (requestCode != REQUEST_CHOOSE) {
             return;
         }
-        onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+        // read here rather than through FileChooserParams.parseResult, which keeps only one of several picks
+        Uri[] picked = null;
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            if (data.getClipData() != null) {
+                picked = new Uri[data.getClipData().getItemCount()];
+                for (int i = 0; i < picked.length; i++) {
+                    picked[i] = data.getClipData().getItemAt(i).getUri();
+                }
+            } else if (data.getData() != null) {
+                picked = new Uri[]{data.getData()};
+            }
+        }
+        onReceiveValue(picked);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.beltador.eki_library.log.PGLog;
 import com.beltador.gamelib.DALREMEX;
 import com.beltador.gamelib.Plugin.PCUser;
 import com.beltador.gamelib.exception.SdkException;
+import com.beltador.gamelib.model.bean.AuthLoginResult;
 import com.beltador.gamelib.model.bean.ServerConfig;
 import com.beltador.gamelib.model.bean.result.YouthResult;
 import com.beltador.gamelib.utils.PcActivityManager;
@@ -88,9 +89,13 @@ public class OnlineTimingImpl implements IOnlineTiming {
     }
 
     class Reportable extends OnlineReportTask {
+        // A stop report is for the login held when it is asked for: PCUser.logout clears the
+        // login right after asking for the last report.
+        private final AuthLoginResult stopAuth;
 
         public Reportable(boolean isStop) {
             super(isStop);
+            stopAuth = isStop ? PCUser.getInstance().getAuth() : null;
         }
 
         @Override
@@ -105,7 +110,7 @@ public class OnlineTimingImpl implements IOnlineTiming {
          */
         @Override
         protected boolean onReportSuccess(long online) {
-            YouthResult result = call(online);
+            YouthResult result = stopAuth != null ? call(PCUser.getInstance().createDurationReport(stopAuth, online)) : call(online);
             checkLimitedOrWill(result);
             DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/antiaddiction", JSON.toJSONString(result));
             return Results.isSuccess(result);

@@ -1,0 +1,106 @@
+package com.beltador.gamelib.utils.logcat;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beltador.eki_library.model.networkTool.RetrofitClient;
+import com.beltador.gamelib.R;
+import com.beltador.log.widget.LogcatView;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import gameserver.LogUploadPaths;
+import host.Game;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** papersdk://api/debug/openlog: the floating entry, the log viewer, its filter and the log upload. */
+@RunWith(RobolectricTestRunner.class)
+public class LogcatTest {
+    static final String OPEN = "papersdk://api/debug/openlog";
+
+    /**
+     * The upload address in LogcatUtils is a placeholder host (https://feedback.example); like a DNS entry would,
+     * this sends its requests to the game-server stand-in, through the SDK's own OkHttp client.
+     */
+    static void routeFeedbackHostToServer() throws Exception {
+        Field field = RetrofitClient.class.getDeclaredField("sClient");
+        field.setAccessible(true);
+        HttpUrl server = HttpUrl.get(Game.server.url());
+        RetrofitClient.setOkHttpClient(((OkHttpClient) field.get(null)).newBuilder().addInterceptor(chain -> {
+            Request request = chain.request();
+            if ("feedback.example".equals(request.url().host())) {
+                request = request.newBuilder().url(request.url().newBuilder().scheme("http").host(server.host()).port(server.port()).build()).build();
+            }
+            return chain.proceed(request);
+        }).build());
+    }
+
+    static String awaitText(TextView view, String prefix) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15_000; !view.getText().toString().startsWith(prefix) && System.currentTimeMillis() < end; ) {
+            Game.settle();
+        }
+        return view.getText().toString();
+    }
+
+    @Test
+    public void openlogShowsTheEntryToTheViewerWhichListsFiltersAndUploadsTheLog() throws Exception {
+        Game.start();
+        Game.call(Game.INIT, Game.initJson());
+        Game.call("papersdk://api/test/logswitch", "{\"logSwitch\":true}");
+        UnityPlayer.clearMessages();
+        Game.call(OPEN, "{}");
+        assertEquals(0, Game.last(OPEN).getIntValue("ret"));
+
+        View entry = LogcatFloatingWindow.getEntry(Game.activity);
+        assertNotNull("no floating entry", entry);
+        entry.performClick();
+        Intent intent = shadowOf(Game.activity).getNextStartedActivity();
+        assertEquals(LogcatViewerActivity.class.getName(), intent.getComponent().getClassName());
+        LogcatViewerActivity viewer = Robolectric.buildActivity(LogcatViewerActivity.class, intent).setup().get();
+
+        LogcatView logcat = viewer.findViewById(R.id.logcat);
+        RecyclerView.Adapter<?> rows = logcat.getLogRecyclerView().getAdapter();
+        int all = rows.getItemCount();
+        logcat.getRegexEditor().setText("debug/openlog");
+        assertTrue(all + " lines, " + rows.getItemCount() + " shown", 0 < rows.getItemCount() && rows.getItemCount() < all);
+
+        // the log file is written through a BufferedWriter: a line is in the file once 8 KB more have been logged
+        for (int i = 0; i < 6; i++) Game.call("papersdk://api/tlog/getdeviceinfo", "{}");
+        routeFeedbackHostToServer();
+        TextView ticket = viewer.findViewById(R.id.log_id_tv);
+        viewer.findViewById(R.id.upload_rl).performClick();
+        String text = awaitText(ticket, "工单号:");
+        Map<String, String> upload = LogUploadPaths.uploads.get(LogUploadPaths.uploads.size() - 1);
+        assertEquals("工单号:" + upload.get("id"), text);
+        assertEquals("1001", upload.get("clientid"));
+        String log = upload.get(LogUploadPaths.FILE);
+        assertTrue(log.length() + ": " + log.substring(0, Math.min(300, log.length())), log.contains("debug/openlog"));
+        assertTrue(upload.get(LogUploadPaths.FILE + ".name").startsWith("Log_1001_"));
+        assertEquals("已上传", ShadowToast.getTextOfLatestToast());
+
+        // without today's log file the server refuses the upload
+        Game.call("papersdk://api/test/logswitch", "{\"logSwitch\":false}");
+        for (File file : viewer.getDir("sdk_logcat", 0).listFiles()) file.delete();
+        viewer.findViewById(R.id.upload_rl).performClick();
+        assertEquals("上传失败", awaitText(ticket, "上传失败"));
+        assertEquals("no log file", ShadowToast.getTextOfLatestToast());
+    }
+}
