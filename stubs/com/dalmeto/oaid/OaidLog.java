@@ -5,8 +5,10 @@
  */
 package com.dalmeto.oaid;
 
+import android.util.Log;
+
 public class OaidLog {
     public static void i(String msg) {
-        System.out.println("[oaid] " + msg);
+        Log.i("oaid", msg);
     }
 }
