@@ -254,10 +254,11 @@ public class WebViewTest {
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         Game.settle();
-        // Glide fetched the picture and it went into a new MediaStore row (Robolectric has no media store to stream into)
+        // Glide fetched the picture, it went into a new MediaStore row and the player is told it is saved
         assertTrue(Game.server.requests.contains("GET /web/image.png"));
         android.content.ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("image/JPEG", row.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(activity.getString(R.string.dalremex_webview_save_success), ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
 
