@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONArray;
+import com.bratetia.x3sdk.common.PFCommonBridge;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +28,9 @@ public class HostRun {
     @Test
     public void run() throws Exception {
         Game.start();
+        // the game's C# proxy for the x3sdk bridges: it prints what they report
+        PFCommonBridge.registerCallback((buzyType, msgId, errorState, msg, reportOnce) ->
+                System.out.println("(PFCommonDelegate) OnAndroidCallback " + buzyType + " " + msgId + " " + errorState + " " + msg + " " + reportOnce));
         String input = System.getProperty("host.input", "-");
         try (BufferedReader reader = new BufferedReader("-".equals(input)
                 ? new InputStreamReader(System.in) : new FileReader(input))) {
@@ -33,10 +41,39 @@ public class HostRun {
                 int space = line.indexOf(' ');
                 String route = space < 0 ? line : line.substring(0, space);
                 String json = space < 0 ? "{}" : line.substring(space + 1).trim();
-                Game.call(route, json);
+                if ("static".equals(route)) {
+                    callStatic(json);
+                } else {
+                    Game.call(route, json);
+                }
                 startActivities();
             }
         }
+    }
+
+    /**
+     * A line "static <class> <method> [<JSON array of arguments>]" calls a public static method, as the game calls the
+     * Unity-side bridges (AndroidJavaClass.CallStatic); a result other than void is printed.
+     */
+    private static void callStatic(String call) throws Exception {
+        String[] parts = call.split(" ", 3);
+        JSONArray args = parts.length > 2 ? JSONArray.parseArray(parts[2]) : new JSONArray();
+        for (Method method : Class.forName(parts[0]).getMethods()) {
+            if (method.getName().equals(parts[1]) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == args.size()) {
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = args.getObject(i, method.getParameterTypes()[i]);
+                }
+                Object result = method.invoke(null, values);
+                Game.settle();
+                if (method.getReturnType() != void.class) {
+                    System.out.println("(" + parts[1] + ") " + result);
+                }
+                return;
+            }
+        }
+        throw new NoSuchMethodException(call);
     }
 
     /** Starts the activities the SDK asked for, as Android would (Robolectric only records the intents). */
