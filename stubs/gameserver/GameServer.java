@@ -28,6 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class GameServer {
     /** The port u8_developer_config.properties names for TLOG_URL (another one with -Dgameserver.port=...). */
     public static final int PORT = Integer.getInteger("gameserver.port", 18765);
+    /** Host names the code fixes that this stand-in answers over https (see Hosts), comma-separated. */
+    static final String HOSTS = System.getProperty("gameserver.hosts", "");
 
     /** One answer per path: the parameters of the request (query and form) in, the JSON body out. */
     public interface Route {
@@ -97,6 +99,13 @@ public class GameServer {
             return thread;
         }));
         server.start();
+        if (!HOSTS.isEmpty()) {
+            try {
+                Hosts.start(java.util.Arrays.asList(HOSTS.split(",")), PagePaths.secure(this).getAddress().getPort());
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
     }
 
     public String url() {
@@ -114,7 +123,7 @@ public class GameServer {
         routes.put(path, route);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         inFlight.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();

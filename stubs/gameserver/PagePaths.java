@@ -3,9 +3,9 @@
  * GET /web/page?title=<t> is an HTML page that defines onNativeMessage/onNativeEvent/onScreenShotCB,
  * calls the bridges (androidBridge, PGJSBridge), has an <input type=file> and an image to long-press.
  * GET /web/image.png is that image (a small PNG drawn from the request's size, default 4x4).
- * WebviewActivity opens only https pages, so the same paths are also served over TLS on a second port
- * (secureUrl): its certificate is made for 127.0.0.1 at start (the JDK's keytool) and installed as the
- * JVM's default for HttpsURLConnection, as a device trusts its game's server.
+ * WebviewActivity opens only https pages, so every path of the stand-in is also served over TLS on a second port
+ * (secureUrl): its certificate is made for 127.0.0.1 and the names in -Dgameserver.hosts at start (the JDK's
+ * keytool) and is the JVM's trust store and HttpsURLConnection's default, as a device trusts its game's server.
  */
 package gameserver;
 
@@ -37,11 +37,15 @@ public class PagePaths {
     }
 
     /** The https address of path (e.g. "web/page?title=x") on the TLS side of the stand-in. */
-    public static synchronized String secureUrl(String path) throws Exception {
+    public static String secureUrl(String path) throws Exception {
+        return "https://127.0.0.1:" + secure(GameServer.start()).getAddress().getPort() + "/" + path;
+    }
+
+    static synchronized HttpsServer secure(GameServer game) throws Exception {
         if (secure == null) {
-            secure = startSecure();
+            secure = startSecure(game);
         }
-        return "https://127.0.0.1:" + secure.getAddress().getPort() + "/" + path;
+        return secure;
     }
 
     static Object page(GameServer.Request request) {
@@ -82,13 +86,13 @@ public class PagePaths {
         return new GameServer.Response(200, Collections.singletonMap("Content-Type", "image/png"), out.toByteArray());
     }
 
-    private static HttpsServer startSecure() throws Exception {
+    private static HttpsServer startSecure(GameServer game) throws Exception {
         File dir = Files.createTempDirectory("pages").toFile();
         File store = new File(dir, "pages.p12");
         char[] password = "stand-in".toCharArray();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "pages", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
-                "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-ext", "san=ip:127.0.0.1" + GameServer.HOSTS.replaceAll("([^,]+)", ",dns:$1"), "-storetype", "PKCS12", "-keystore", store.getPath(),
                 "-storepass", new String(password), "-keypass", new String(password))
                 .redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
@@ -106,26 +110,13 @@ public class PagePaths {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(password));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            java.util.Map<String, String> params = new java.util.HashMap<>();
-            String query = exchange.getRequestURI().getQuery();
-            if (query != null) {
-                for (String pair : query.split("&")) {
-                    int eq = pair.indexOf('=');
-                    params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
-                }
-            }
-            GameServer.Request request = new GameServer.Request(exchange.getRequestMethod(), path, params,
-                    Collections.emptyMap(), new byte[0]);
-            GameServer.Response response = "/web/image.png".equals(path) ? (GameServer.Response) image(request)
-                    : "/web/page".equals(path) ? (GameServer.Response) page(request)
-                    : new GameServer.Response(404, Collections.emptyMap(), new byte[0]);
-            response.send(exchange);
-        });
+        server.createContext("/", game::handle);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "game-server-tls");
             thread.setDaemon(true);

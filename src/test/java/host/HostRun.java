@@ -3,6 +3,8 @@ package host;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.bratetia.x3sdk.common.PFCommonBridge;
@@ -18,16 +20,19 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Robolectric side of {@link HostExample}: one activity, the input lines, the main looper run until quiet. */
 @RunWith(RobolectricTestRunner.class)
 public class HostRun {
+    private static final List<Activity> activities = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
-        Game.start();
+        activities.add(Game.start());
         // the game's C# proxy for the x3sdk bridges: it prints what they report
         PFCommonBridge.registerCallback((buzyType, msgId, errorState, msg, reportOnce) ->
                 System.out.println("(PFCommonDelegate) OnAndroidCallback " + buzyType + " " + msgId + " " + errorState + " " + msg + " " + reportOnce));
@@ -43,6 +48,11 @@ public class HostRun {
                 String json = space < 0 ? "{}" : line.substring(space + 1).trim();
                 if ("static".equals(route)) {
                     callStatic(json);
+                } else if ("click".equals(route)) {
+                    view(json).performClick();
+                    Game.settle();
+                } else if ("text".equals(route)) {
+                    System.out.println("(text) " + json + ": " + ((TextView) view(json)).getText());
                 } else {
                     Game.call(route, json);
                 }
@@ -76,13 +86,29 @@ public class HostRun {
         throw new NoSuchMethodException(call);
     }
 
+    /**
+     * A line "click <name>" clicks, as the player would, and "text <name>" prints the view whose id (or tag) is name in
+     * the newest activity that shows one.
+     */
+    private static View view(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            View decor = activities.get(i).getWindow().getDecorView();
+            View view = id != 0 ? decor.findViewById(id) : decor.findViewWithTag(name);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view " + name);
+    }
+
     /** Starts the activities the SDK asked for, as Android would (Robolectric only records the intents). */
     private static void startActivities() throws Exception {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             ComponentName component = intent.getComponent();
             if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup();
+                activities.add(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup().get());
                 Game.settle();
             }
         }

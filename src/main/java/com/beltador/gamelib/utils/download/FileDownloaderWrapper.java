@@ -428,14 +428,15 @@ public class FileDownloaderWrapper extends Downloader {
 
         @Override
         public void run() {
+            File dest = new File(download.getDest());
+            File temp = new File(download.getDest() + TEMP_SUFFIX);
             synchronized (this) {
                 if (paused || deleted) {
                     return;
                 }
+                soFar = temp.length();
                 status = DownloadResult.STATUS_DOWNLOADING;
             }
-            File dest = new File(download.getDest());
-            File temp = new File(download.getDest() + TEMP_SUFFIX);
             try {
                 File parent = dest.getAbsoluteFile().getParentFile();
                 if (parent != null && !parent.exists()) {
@@ -518,7 +519,7 @@ public class FileDownloaderWrapper extends Downloader {
                 try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(temp, append)) {
                     byte[] buffer = new byte[16 * 1024];
                     int read;
-                    while ((read = in.read(buffer)) != -1) {
+                    while ((read = in.read(buffer)) != -1 && !paused && !deleted) {
                         out.write(buffer, 0, read);
                         soFar += read;
                         notifyChange(false);

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.beltador.eki_library.model.networkTool.RetrofitClient;
 import com.beltador.gamelib.R;
 import com.beltador.log.widget.LogcatView;
 import com.unity3d.player.UnityPlayer;
@@ -17,14 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import gameserver.LogUploadPaths;
 import host.Game;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,23 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LogcatTest {
     static final String OPEN = "papersdk://api/debug/openlog";
 
-    /**
-     * The upload address in LogcatUtils is a placeholder host (https://feedback.example); like a DNS entry would,
-     * this sends its requests to the game-server stand-in, through the SDK's own OkHttp client.
-     */
-    static void routeFeedbackHostToServer() throws Exception {
-        Field field = RetrofitClient.class.getDeclaredField("sClient");
-        field.setAccessible(true);
-        HttpUrl server = HttpUrl.get(Game.server.url());
-        RetrofitClient.setOkHttpClient(((OkHttpClient) field.get(null)).newBuilder().addInterceptor(chain -> {
-            Request request = chain.request();
-            if ("feedback.example".equals(request.url().host())) {
-                request = request.newBuilder().url(request.url().newBuilder().scheme("http").host(server.host()).port(server.port()).build()).build();
-            }
-            return chain.proceed(request);
-        }).build());
-    }
-
     static String awaitText(TextView view, String prefix) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15_000; !view.getText().toString().startsWith(prefix) && System.currentTimeMillis() < end; ) {
             Game.settle();
@@ -62,6 +40,8 @@ public class LogcatTest {
 
     @Test
     public void openlogShowsTheEntryToTheViewerWhichListsFiltersAndUploadsTheLog() throws Exception {
+        // as start.sh does: the stand-in answers for the upload's host
+        System.setProperty("gameserver.hosts", "feedback.example");
         Game.start();
         Game.call(Game.INIT, Game.initJson());
         Game.call("papersdk://api/test/logswitch", "{\"logSwitch\":true}");
@@ -84,7 +64,6 @@ public class LogcatTest {
 
         // the log file is written through a BufferedWriter: a line is in the file once 8 KB more have been logged
         for (int i = 0; i < 6; i++) Game.call("papersdk://api/tlog/getdeviceinfo", "{}");
-        routeFeedbackHostToServer();
         TextView ticket = viewer.findViewById(R.id.log_id_tv);
         viewer.findViewById(R.id.upload_rl).performClick();
         String text = awaitText(ticket, "工单号:");
