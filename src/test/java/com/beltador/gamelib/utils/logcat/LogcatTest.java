@@ -62,8 +62,6 @@ public class LogcatTest {
         logcat.getRegexEditor().setText("debug/openlog");
         assertTrue(all + " lines, " + rows.getItemCount() + " shown", 0 < rows.getItemCount() && rows.getItemCount() < all);
 
-        // the log file is written through a BufferedWriter: a line is in the file once 8 KB more have been logged
-        for (int i = 0; i < 6; i++) Game.call("papersdk://api/tlog/getdeviceinfo", "{}");
         TextView ticket = viewer.findViewById(R.id.log_id_tv);
         viewer.findViewById(R.id.upload_rl).performClick();
         String text = awaitText(ticket, "工单号:");
