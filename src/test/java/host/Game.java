@@ -1,5 +1,6 @@
 package host;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -7,6 +8,7 @@ import com.beltador.gamelib_unity.DalremexUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,10 +24,12 @@ public class Game {
     public static GameServer server;
     public static DalremexUnityActivity activity;
 
-    /** Starts the game-server stand-in and the game's activity. */
+    /** Starts the game-server stand-in and the game's activity, as the launcher does (through its icon alias). */
     public static DalremexUnityActivity start() throws Exception {
         server = GameServer.start();
-        activity = Robolectric.buildActivity(DalremexUnityActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(DalremexUnityActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         return activity;
     }
 

@@ -51,6 +51,8 @@ public class HostRun {
                 } else if ("click".equals(route)) {
                     view(json).performClick();
                     Game.settle();
+                } else if ("launch".equals(route)) {
+                    activities.add(Game.start());
                 } else if ("text".equals(route)) {
                     System.out.println("(text) " + json + ": " + ((TextView) view(json)).getText());
                 } else {
@@ -87,7 +89,7 @@ public class HostRun {
     }
 
     /**
-     * A line "click <name>" clicks, as the player would, and "text <name>" prints the view whose id (or tag) is name in
+     * A line "launch" starts the game again from its launcher icon. A line "click <name>" clicks, as the player would, and "text <name>" prints the view whose id (or tag) is name in
      * the newest activity that shows one.
      */
     private static View view(String name) {
