@@ -128,8 +128,15 @@ public class LogcatUtils {
         File file = new File( DALREMEX.getInstance().getActivity().getDir("sdk_logcat", 0), String.format("Log_%s_%s.log", appId, format));
         PGLog.d(file.getPath() + "");
         if (file.exists()) {
-            RequestBody requestBody = RequestBody.create(file, MediaType.parse("multipart/form-data"));
-            return MultipartBody.Part.createFormData("logFile", file.getName(), requestBody);
+            // The file as it is now: lines logged while the request is sent would change its length under it.
+            try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+                byte[] bytes = new byte[(int) in.length()];
+                in.readFully(bytes);
+                RequestBody requestBody = RequestBody.create(bytes, MediaType.parse("multipart/form-data"));
+                return MultipartBody.Part.createFormData("logFile", file.getName(), requestBody);
+            } catch (IOException e) {
+                PGLog.w(e);
+            }
         }
         return null;
     }
