@@ -8,6 +8,7 @@ import com.beltador.eki_library.log.PGLog;
 import com.beltador.eki_library.model.networkTool.RetrofitClient;
 import com.beltador.eki_library.model.networkTool.SimpleRequestPoster;
 import com.beltador.gamelib.DALREMEX;
+import com.beltador.gamelib.utils.FileUtil;
 import com.beltador.gamelib.utils.PcActivityManager;
 import com.beltador.gamelib.utils.ToastUtils;
 import com.beltador.gamelib.utils.tlog.TLogUtil;
@@ -129,12 +130,10 @@ public class LogcatUtils {
         PGLog.d(file.getPath() + "");
         if (file.exists()) {
             // The file as it is now: lines logged while the request is sent would change its length under it.
-            try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-                byte[] bytes = new byte[(int) in.length()];
-                in.readFully(bytes);
-                RequestBody requestBody = RequestBody.create(bytes, MediaType.parse("multipart/form-data"));
+            try {
+                RequestBody requestBody = RequestBody.create(FileUtil.read(file.getPath()), MediaType.parse("multipart/form-data"));
                 return MultipartBody.Part.createFormData("logFile", file.getName(), requestBody);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 PGLog.w(e);
             }
         }
