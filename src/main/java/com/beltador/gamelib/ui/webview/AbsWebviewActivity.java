@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.beltador.gamelib.utils.FileUtil;
 
 /**
- * Base of NativeWebviewActivity. mJSBridge is exposed to the page as "PGJSBridge": close the page,
- * go back, take a screenshot (answered through screenShotCB) and pick an image (answered through
+ * Base of NativeWebviewActivity. mJSBridge is exposed to the page as "PGJSBridge": take a
+ * screenshot (answered through screenShotCB) and pick an image (answered through
  * handleChooseImage).
  */
 public abstract class AbsWebviewActivity extends Activity {
@@ -64,22 +63,6 @@ public abstract class AbsWebviewActivity extends Activity {
     }
 
     public class PGJSBridge {
-
-        @JavascriptInterface
-        public void close() {
-            runOnUiThread(AbsWebviewActivity.this::finish);
-        }
-
-        /**
-         * A BACK key press: page history first (the subclass's onKeyDown), then the activity.
-         */
-        @JavascriptInterface
-        public void back() {
-            runOnUiThread(() -> {
-                dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            });
-        }
 
         @JavascriptInterface
         public void screenShot() {

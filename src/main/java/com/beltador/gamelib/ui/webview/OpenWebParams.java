@@ -3,8 +3,6 @@ package com.beltador.gamelib.ui.webview;
 /**
  * Payload of papersdk://view/webview and papersdk://view/webview2.
  * style: dialog | view | popup | toast | fragment | dialog_fragment | activity (default).
- * width/height: for dialog-like styles, a fraction of the screen (0 < x <= 1) or pixels (> 1);
- * 0 fills the screen. gravity: center (default), top, bottom, left, right.
  */
 public class OpenWebParams {
 
@@ -15,12 +13,6 @@ public class OpenWebParams {
     private boolean showStatusBar;
     private boolean showNavigationBar = true;
     private String cutoutColor = "#000000";
-    private float width;
-    private float height;
-    private String gravity = "center";
-    private float dimAmount = 0.5f;
-    private boolean cancelable = true;
-    private boolean transparent;
 
     public String getUrl() {
         return url;
@@ -76,53 +68,5 @@ public class OpenWebParams {
 
     public void setCutoutColor(String cutoutColor) {
         this.cutoutColor = cutoutColor == null || cutoutColor.isEmpty() ? "#000000" : cutoutColor;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public void setWidth(float width) {
-        this.width = width;
-    }
-
-    public float getHeight() {
-        return height;
-    }
-
-    public void setHeight(float height) {
-        this.height = height;
-    }
-
-    public String getGravity() {
-        return gravity;
-    }
-
-    public void setGravity(String gravity) {
-        this.gravity = gravity;
-    }
-
-    public float getDimAmount() {
-        return dimAmount;
-    }
-
-    public void setDimAmount(float dimAmount) {
-        this.dimAmount = dimAmount;
-    }
-
-    public boolean isCancelable() {
-        return cancelable;
-    }
-
-    public void setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
-    }
-
-    public boolean isTransparent() {
-        return transparent;
-    }
-
-    public void setTransparent(boolean transparent) {
-        this.transparent = transparent;
     }
 }

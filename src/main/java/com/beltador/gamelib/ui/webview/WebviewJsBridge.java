@@ -3,6 +3,8 @@ package com.beltador.gamelib.ui.webview;
 import android.content.pm.PackageManager;
 import android.webkit.JavascriptInterface;
 
+import java.util.HashMap;
+
 /**
  * The object pages see as "androidBridge". Each method forwards to the container's IJsBridge;
  * answers arrive through the page's onNativeMessage with the given handleId.
@@ -11,11 +13,9 @@ public class WebviewJsBridge {
 
     private static final int REQUEST_CODE = 1123;
 
-    private final OpenWebParams params;
     private final IJsBridge bridge;
 
     public WebviewJsBridge(OpenWebParams params, IJsBridge bridge) {
-        this.params = params;
         this.bridge = bridge;
     }
 
@@ -54,15 +54,11 @@ public class WebviewJsBridge {
             boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             bean.setRet(0);
             bean.setMsg("success");
-            java.util.HashMap<String, Object> data = new java.util.HashMap<>();
+            HashMap<String, Object> data = new HashMap<>();
             data.put("permission", permission);
             data.put("granted", granted);
             bean.setData(data);
             bridge.sendToWeb(bean);
         });
-    }
-
-    public OpenWebParams getParams() {
-        return params;
     }
 }

@@ -290,9 +290,6 @@ public class WebViewTest {
         bridge.screenShot();
         Game.settle();
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:onScreenShotCB("));
-        bridge.close();
-        Game.settle();
-        assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
     }
 }

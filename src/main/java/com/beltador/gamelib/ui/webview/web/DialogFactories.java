@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -13,7 +11,7 @@ import android.view.WindowManager;
 import com.beltador.gamelib.ui.webview.OpenWebParams;
 
 /**
- * Builds the dialogs of the web containers and sizes their windows from OpenWebParams.
+ * Builds the dialogs of the web containers and sets up their windows from OpenWebParams.
  */
 public class DialogFactories {
 
@@ -26,52 +24,27 @@ public class DialogFactories {
             @Override
             public Dialog create(Activity activity) {
                 Dialog dialog = new WebViewDialog(activity);
-                dialog.setCancelable(params.isCancelable());
-                dialog.setCanceledOnTouchOutside(params.isCancelable());
+                settingWebWindows(params, dialog.getWindow());
                 return dialog;
             }
         };
     }
 
     /**
-     * Transparent background, the dim amount, the gravity and the size: width/height in (0, 1] are
-     * fractions of the screen, larger values pixels, 0 the whole screen.
+     * The whole screen on the cutout colour (as the "view" style), the status bar hidden unless
+     * showStatusBar, the screen kept on with stayAwake.
      */
     public static void settingWebWindows(OpenWebParams params, Window window) {
         if (window == null) {
             return;
         }
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        DisplayMetrics metrics = window.getContext().getResources().getDisplayMetrics();
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = size(params.getWidth(), metrics.widthPixels);
-        lp.height = size(params.getHeight(), metrics.heightPixels);
-        lp.gravity = gravity(params.getGravity());
-        lp.dimAmount = params.getDimAmount();
-        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        window.setAttributes(lp);
-    }
-
-    private static int size(float value, int screen) {
-        if (value <= 0) {
-            return ViewGroup.LayoutParams.MATCH_PARENT;
+        window.setBackgroundDrawable(new ColorDrawable(Color.parseColor(params.getCutoutColor())));
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (!params.isShowStatusBar()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        if (value <= 1) {
-            return (int) (value * screen);
+        if (params.isStayAwake()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        return (int) value;
-    }
-
-    private static int gravity(String gravity) {
-        if ("top".equals(gravity)) {
-            return Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        } else if ("bottom".equals(gravity)) {
-            return Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        } else if ("left".equals(gravity)) {
-            return Gravity.START | Gravity.CENTER_VERTICAL;
-        } else if ("right".equals(gravity)) {
-            return Gravity.END | Gravity.CENTER_VERTICAL;
-        }
-        return Gravity.CENTER;
     }
 }

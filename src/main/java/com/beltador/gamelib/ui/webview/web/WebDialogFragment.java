@@ -38,12 +38,10 @@ public class WebDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String params = getParameters();
-        OpenWebParams openWebParams = JSON.parseObject(params, OpenWebParams.class);
         if (dialogFactory == null) {
-            dialogFactory = DialogFactories.createWebViewDialogFactory(openWebParams);
+            dialogFactory = DialogFactories.createWebViewDialogFactory(JSON.parseObject(params, OpenWebParams.class));
         }
         Dialog dialog = dialogFactory.create(getActivity());
-        setCancelable(openWebParams.isCancelable());
         WebViewLayout web = new WebViewLayout(getActivity(), new WebWindowController() {
             @Override
             public void close() {
@@ -65,7 +63,6 @@ public class WebDialogFragment extends DialogFragment {
             }
         }, params);
         dialog.setContentView(web);
-        DialogFactories.settingWebWindows(openWebParams, dialog.getWindow());
         return dialog;
     }
 }

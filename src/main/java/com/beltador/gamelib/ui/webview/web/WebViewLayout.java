@@ -3,7 +3,6 @@ package com.beltador.gamelib.ui.webview.web;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -91,9 +90,6 @@ public class WebViewLayout extends FrameLayout {
         this.params = JSON.parseObject(json, OpenWebParams.class);
         this.controller = windowController != null ? windowController : new ViewController();
         webView = new WebView(activity);
-        if (params.isTransparent()) {
-            webView.setBackgroundColor(Color.TRANSPARENT);
-        }
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -128,10 +124,6 @@ public class WebViewLayout extends FrameLayout {
 
     public WebView getWebView() {
         return webView;
-    }
-
-    public OpenWebParams getParams() {
-        return params;
     }
 
     @Override
