@@ -6,7 +6,6 @@ package com.beltador.compat;
 public enum RetCode {
     SUCCESS(0),
     NORMAL_FAILED(-1),
-    CANCEL(-2),
     APP_NOT_INSTALLED(-3);
 
     public final int code;

@@ -67,13 +67,6 @@ public class Logcat {
         thread.start();
     }
 
-    public static synchronized void stop() {
-        if (thread != null) {
-            thread.interrupt();
-            thread = null;
-        }
-    }
-
     private static void capture() {
         java.lang.Process process = null;
         try {

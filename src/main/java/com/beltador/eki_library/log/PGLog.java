@@ -86,10 +86,6 @@ public class PGLog {
             this.next = next;
         }
 
-        public LogNode getNext() {
-            return next;
-        }
-
         public boolean shouldPrintLog(int priority, String tag, String msg, Throwable tr) {
             return debug;
         }

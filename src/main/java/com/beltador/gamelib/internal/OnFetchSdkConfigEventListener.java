@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Passes each config-fetch event to the added listeners, in the order they were added; at most one
- * listener of each class (see contains).
+ * Passes each config-fetch event to the added listeners, in the order they were added; the caller
+ * adds at most one listener of each class (see contains).
  */
 public class OnFetchSdkConfigEventListener implements FetchSdkConfig.OnFetchListener {
     private final List<FetchSdkConfig.OnFetchListener> listeners = new CopyOnWriteArrayList<>();
@@ -23,8 +23,7 @@ public class OnFetchSdkConfigEventListener implements FetchSdkConfig.OnFetchList
         return false;
     }
 
-    public synchronized void add(FetchSdkConfig.OnFetchListener listener) {
-        if (listener == null || contains(listener.getClass())) return;
+    public void add(FetchSdkConfig.OnFetchListener listener) {
         listeners.add(listener);
     }
 
