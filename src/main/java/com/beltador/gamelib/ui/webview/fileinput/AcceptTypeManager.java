@@ -1,6 +1,7 @@
 package com.beltador.gamelib.ui.webview.fileinput;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -34,7 +35,7 @@ public class AcceptTypeManager {
         return state.onShowFileChooser(webView, filePathCallback, fileChooserParams);
     }
 
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (state != null) {
             state.onActivityResult(requestCode, resultCode, data);
         }

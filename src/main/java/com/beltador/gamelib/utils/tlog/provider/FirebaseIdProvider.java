@@ -1,5 +1,7 @@
 package com.beltador.gamelib.utils.tlog.provider;
 
+import android.content.Context;
+
 import com.beltador.eki_library.log.PGLog;
 import com.beltador.gamelib.DALREMEX;
 import com.beltador.gamelib.utils.tlog.FieldProvider;
@@ -37,7 +39,7 @@ public class FirebaseIdProvider extends FieldProvider.Provider<String> {
         DALREMEX.execute(() -> {
             try {
                 Class<?> cls = Class.forName(FIREBASE_LIB);
-                Object analytics = cls.getMethod("getInstance", android.content.Context.class)
+                Object analytics = cls.getMethod("getInstance", Context.class)
                         .invoke(null, DALREMEX.getInstance().getApplication());
                 Object task = cls.getMethod("getAppInstanceId").invoke(analytics);
                 Class<?> tasks = Class.forName("com.google.android.gms.tasks.Tasks");

@@ -1,5 +1,7 @@
 package com.beltador.gamelib.utils.tlog.provider;
 
+import android.content.Context;
+
 import com.beltador.eki_library.log.PGLog;
 import com.beltador.gamelib.DALREMEX;
 import com.beltador.gamelib.utils.tlog.FieldProvider;
@@ -34,7 +36,7 @@ public class GaidProvider extends FieldProvider.Provider<String> {
         DALREMEX.execute(() -> {
             try {
                 Class<?> cls = Class.forName(GAID_LIB);
-                Object info = cls.getMethod("getAdvertisingIdInfo", android.content.Context.class)
+                Object info = cls.getMethod("getAdvertisingIdInfo", Context.class)
                         .invoke(null, DALREMEX.getInstance().getApplication());
                 sGaid = formattedId(info.getClass().getMethod("getId").invoke(info));
                 TLogIdManager.getInstance().dispatch("gaid", sGaid);
