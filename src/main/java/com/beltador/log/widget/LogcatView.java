@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.beltador.log.LogLine;
 import com.beltador.log.Logcat;
+import com.beltador.log.R;
 
 /**
  * A filter box above the list of captured log lines. New lines are added while the view is
@@ -34,7 +35,7 @@ public class LogcatView extends LinearLayout implements Logcat.Listener {
         setOrientation(VERTICAL);
         regexEditor = new EditText(context);
         regexEditor.setSingleLine(true);
-        regexEditor.setHint("regex");
+        regexEditor.setHint(R.string.dalremex_logcat_filter);
         addView(regexEditor, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         recyclerView = new RecyclerViewCompat(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.beltador.eki_library.model.networkTool.RetrofitClient;
 import com.beltador.gamelib.DALREMEX;
+import com.beltador.gamelib.R;
 import com.beltador.gamelib.model.bean.NetworkMonitor;
 import com.beltador.gamelib.model.bean.ServerConfig;
 import com.beltador.gamelib.model.bean.result.NetCheck;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Runs the server config's diagnosis probes ("netDiagnosis": ping/traceroute, "netDiagnosis2":
  * HTTP plus ping of the address's host) on a background thread and lists what each measured.
- * Without any configured probe the API host is probed. "Close" dismisses the dialog.
+ * "Close" dismisses the dialog.
  */
 public class NetworkDiagnosisDialog extends Dialog {
 
@@ -40,7 +40,7 @@ public class NetworkDiagnosisDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Network diagnosis");
+        setTitle(R.string.dalremex_network_diagnosis);
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
@@ -52,7 +52,7 @@ public class NetworkDiagnosisDialog extends Dialog {
         scrollView.addView(output);
         root.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         Button close = new Button(getContext());
-        close.setText("Close");
+        close.setText(R.string.dalremex_close);
         close.setOnClickListener(v -> dismiss());
         root.addView(close, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -71,7 +71,7 @@ public class NetworkDiagnosisDialog extends Dialog {
                 }
                 probe.run();
             }
-            append("done");
+            append(getContext().getString(R.string.dalremex_network_diagnosis_done));
         }, "network-diagnosis-ui");
         thread.setDaemon(true);
         thread.start();
@@ -109,15 +109,6 @@ public class NetworkDiagnosisDialog extends Dialog {
                 });
             }
         }
-        if (probes.isEmpty()) {
-            final String api = RetrofitClient.baseUrl();
-            if (!TextUtils.isEmpty(api)) {
-                probes.add(() -> {
-                    show("api", NetworkDiagnosis.http(api));
-                    show("api", NetworkDiagnosis.ping(NetworkDiagnosis.hostOf(api), 4));
-                });
-            }
-        }
         return probes;
     }
 
@@ -131,12 +122,5 @@ public class NetworkDiagnosisDialog extends Dialog {
                 output.append(line + "\n");
             }
         });
-    }
-
-    /**
-     * The text shown so far.
-     */
-    public CharSequence getText() {
-        return output == null ? "" : output.getText();
     }
 }

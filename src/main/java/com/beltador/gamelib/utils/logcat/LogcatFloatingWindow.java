@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.beltador.gamelib.R;
+
 /**
  * A small "LOG" button floating over the activity's content; a tap opens LogcatViewerActivity.
  * It is not shown on the viewer itself.
@@ -27,7 +29,7 @@ public class LogcatFloatingWindow {
         }
         TextView button = new TextView(activity);
         button.setTag(TAG);
-        button.setText("LOG");
+        button.setText(R.string.dalremex_logcat_entry);
         button.setTextColor(Color.WHITE);
         button.setBackgroundColor(0xCC333333);
         int padding = (int) (8 * activity.getResources().getDisplayMetrics().density);
@@ -52,16 +54,5 @@ public class LogcatFloatingWindow {
         if (button != null) {
             decor.removeView(button);
         }
-    }
-
-    /**
-     * The floating entry on this activity, or null.
-     */
-    public static View getEntry(Activity activity) {
-        return activity == null ? null : activity.getWindow().getDecorView().findViewWithTag(TAG);
-    }
-
-    public static boolean isShowing(Activity activity) {
-        return getEntry(activity) != null;
     }
 }

@@ -49,7 +49,7 @@ public class LogcatTest {
         Game.call(OPEN, "{}");
         assertEquals(0, Game.last(OPEN).getIntValue("ret"));
 
-        View entry = LogcatFloatingWindow.getEntry(Game.activity);
+        View entry = Game.activity.getWindow().getDecorView().findViewWithTag("dalremex_logcat_floating");
         assertNotNull("no floating entry", entry);
         entry.performClick();
         Intent intent = shadowOf(Game.activity).getNextStartedActivity();

@@ -1,11 +1,12 @@
 package com.beltador.gamelib.utils.netdiagnosis;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.beltador.gamelib.DALREMEX;
-import com.beltador.gamelib.ui.dialog.NetworkDiagnosisDialog;
 import com.beltador.trace.TraceRoute;
 import com.beltador.trace.TraceRouteResult;
 import com.unity3d.player.UnityPlayer;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import host.Game;
@@ -65,11 +67,13 @@ public class NetworkDiagnosisTest {
     @Test
     public void checkUiShowsWhatTheDialogsProbesMeasured() throws Exception {
         Game.call(CHECK_UI, "{}");
-        NetworkDiagnosisDialog dialog = (NetworkDiagnosisDialog) ShadowDialog.getLatestDialog();
-        for (long end = System.currentTimeMillis() + 20_000; !dialog.getText().toString().contains("done") && System.currentTimeMillis() < end; ) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> done = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 20_000; done.isEmpty() && System.currentTimeMillis() < end; ) {
             Game.settle();
+            dialog.getWindow().getDecorView().findViewsWithText(done, "done", View.FIND_VIEWS_WITH_TEXT);
         }
-        String text = dialog.getText().toString();
+        String text = ((TextView) done.get(0)).getText().toString();
         assertTrue(text, text.contains("[api] ping 127.0.0.1 (127.0.0.1): 2/2 received, loss 0%"));
         assertTrue(text, text.contains("[web] http " + Game.server.url() + "v1/config: HTTP 200 in "));
         assertTrue(text, text.contains("[web] ping 127.0.0.1 (127.0.0.1): 4/4 received"));
