@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing Library 5.x (com.android.billingclient:billing), which is not served.
-// It plays the Play Store on this machine: products come from a small catalogue, purchases are kept
-// in memory until consumed, and every answer is posted to the main thread as Play does.
+// It plays the Play Store on this machine: its products are those listed in products.txt next to this
+// class (other ids are left out, as Play does), purchases are kept in memory until consumed, and every
+// answer is posted to the main thread as Play does.
 // A purchase flow answers USER_CANCELED (unpaid). Only test code may call setPaidForTest(true);
 // then the flow buys the product for the order given in the flow params.
 package com.android.billingclient.api;
@@ -14,6 +15,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,16 +30,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class BillingClient {
 
     public static final class BillingResponseCode {
-        public static final int SERVICE_TIMEOUT = -3;
-        public static final int FEATURE_NOT_SUPPORTED = -2;
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
         public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
     }
@@ -43,14 +45,11 @@ public class BillingClient {
         public static final String SUBS = "subs";
     }
 
-    /** Default price of a product that the catalogue does not list: 0.99 USD. */
-    private static final long DEFAULT_PRICE_MICROS = 990000L;
-    private static final String DEFAULT_CURRENCY = "USD";
-
     private static boolean sPaid = false;
     private static int sSetupCode = BillingResponseCode.OK;
     private static String sSetupMessage = "";
-    private static final Map<String, String[]> sCatalogue = new LinkedHashMap<>();
+    /** id -> {id, type, title, description, price, currency}, as products.txt lists them. */
+    private static final Map<String, String[]> sCatalogue = readCatalogue();
     /** Bought and not yet consumed, by purchase token. */
     private static final Map<String, Purchase> sOwned = new LinkedHashMap<>();
     private static final AtomicInteger sOrderSeq = new AtomicInteger();
@@ -66,11 +65,6 @@ public class BillingClient {
         sSetupMessage = debugMessage;
     }
 
-    /** Test helper: lists a product with its title, description and price. */
-    public static synchronized void putProductForTest(String productId, String title, String description, long priceMicros, String currency) {
-        sCatalogue.put(productId, new String[]{title, description, String.valueOf(priceMicros), currency});
-    }
-
     /** Test helper: a purchase of productId for the order profileId, bought earlier and not yet consumed. */
     public static synchronized Purchase ownForTest(Context context, String productId, String accountId, String profileId) {
         Purchase purchase = new BillingClient(context, null).newPurchase(productId, accountId, profileId);
@@ -78,13 +72,29 @@ public class BillingClient {
         return purchase;
     }
 
-    /** Test helper: back to unpaid, setup OK, no products listed, nothing owned. */
+    /** Test helper: back to unpaid, setup OK, nothing owned. */
     public static synchronized void resetForTest() {
         sPaid = false;
         sSetupCode = BillingResponseCode.OK;
         sSetupMessage = "";
-        sCatalogue.clear();
         sOwned.clear();
+    }
+
+    private static Map<String, String[]> readCatalogue() {
+        Map<String, String[]> catalogue = new LinkedHashMap<>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                BillingClient.class.getResourceAsStream("products.txt"), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    String[] fields = line.split("\\|");
+                    catalogue.put(fields[0], fields);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return catalogue;
     }
 
     private final Context context;
@@ -114,28 +124,20 @@ public class BillingClient {
         mainHandler.post(() -> listener.onBillingSetupFinished(result));
     }
 
-    public void endConnection() {
-        ready = false;
-    }
-
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
         if (!ready) {
             post(() -> listener.onProductDetailsResponse(disconnected(), new ArrayList<>()));
             return;
         }
         final List<ProductDetails> list = new ArrayList<>();
-        synchronized (BillingClient.class) {
-            for (QueryProductDetailsParams.Product product : params.getProductList()) {
-                String id = product.getProductId();
-                String[] entry = sCatalogue.get(id);
-                String title = entry != null ? entry[0] : id;
-                String description = entry != null ? entry[1] : "";
-                long micros = entry != null ? Long.parseLong(entry[2]) : DEFAULT_PRICE_MICROS;
-                String currency = entry != null ? entry[3] : DEFAULT_CURRENCY;
-                ProductDetails.OneTimePurchaseOfferDetails offer = ProductType.INAPP.equals(product.getProductType())
-                        ? new ProductDetails.OneTimePurchaseOfferDetails(micros, currency) : null;
-                list.add(new ProductDetails(id, product.getProductType(), title, description, offer));
+        for (QueryProductDetailsParams.Product product : params.getProductList()) {
+            String[] entry = sCatalogue.get(product.getProductId());
+            if (entry == null || !entry[1].equals(product.getProductType())) {
+                continue;
             }
+            ProductDetails.OneTimePurchaseOfferDetails offer = ProductType.INAPP.equals(entry[1])
+                    ? new ProductDetails.OneTimePurchaseOfferDetails(new BigDecimal(entry[4]).movePointRight(6).longValueExact(), entry[5]) : null;
+            list.add(new ProductDetails(entry[0], entry[2], entry[3], offer));
         }
         post(() -> listener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), list));
     }

@@ -17,11 +17,6 @@ public final class BillingResult {
         return new Builder();
     }
 
-    @Override
-    public String toString() {
-        return "Response Code: " + responseCode + ", Debug Message: " + debugMessage;
-    }
-
     public static class Builder {
         private final BillingResult result = new BillingResult();
 

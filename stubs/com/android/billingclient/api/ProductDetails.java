@@ -3,14 +3,12 @@ package com.android.billingclient.api;
 
 public final class ProductDetails {
     private final String productId;
-    private final String productType;
     private final String title;
     private final String description;
     private final OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails;
 
-    ProductDetails(String productId, String productType, String title, String description, OneTimePurchaseOfferDetails offer) {
+    ProductDetails(String productId, String title, String description, OneTimePurchaseOfferDetails offer) {
         this.productId = productId;
-        this.productType = productType;
         this.title = title;
         this.description = description;
         this.oneTimePurchaseOfferDetails = offer;
@@ -20,15 +18,7 @@ public final class ProductDetails {
         return productId;
     }
 
-    public String getProductType() {
-        return productType;
-    }
-
     public String getTitle() {
-        return title;
-    }
-
-    public String getName() {
         return title;
     }
 
@@ -58,10 +48,6 @@ public final class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return priceCurrencyCode;
-        }
-
-        public String getFormattedPrice() {
-            return priceCurrencyCode + " " + (priceAmountMicros / 1000000.0);
         }
     }
 }

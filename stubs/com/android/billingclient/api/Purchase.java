@@ -9,12 +9,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 public class Purchase {
-    public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
-        public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
-    }
-
     private final String originalJson;
     private final String signature;
     private final JSONObject json;
@@ -33,32 +27,8 @@ public class Purchase {
         return signature;
     }
 
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
-    public String getPackageName() {
-        return json.optString("packageName");
-    }
-
     public String getPurchaseToken() {
         return json.optString("purchaseToken", json.optString("token"));
-    }
-
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
-    public int getPurchaseState() {
-        return json.optInt("purchaseState", 1) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
-    }
-
-    public boolean isAcknowledged() {
-        return json.optBoolean("acknowledged", true);
-    }
-
-    public int getQuantity() {
-        return json.optInt("quantity", 1);
     }
 
     public ArrayList<String> getSkus() {
@@ -74,10 +44,6 @@ public class Purchase {
         return list;
     }
 
-    public ArrayList<String> getProducts() {
-        return getSkus();
-    }
-
     /**
      * null when the purchase carries neither obfuscated id.
      */
@@ -87,11 +53,6 @@ public class Purchase {
         if (account == null && profile == null) {
             return null;
         }
-        return new AccountIdentifiers(account, profile);
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
+        return new AccountIdentifiers(profile);
     }
 }

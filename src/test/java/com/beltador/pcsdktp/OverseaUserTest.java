@@ -33,7 +33,7 @@ public class OverseaUserTest {
         Game.start();
         if (!Sdk.isOnCreated()) {
             // a purchase an earlier run bought and did not deliver: GFApi's init (once per process) finds it
-            BillingClient.ownForTest(RuntimeEnvironment.getApplication(), "gem60", "role1", "order-left-over");
+            BillingClient.ownForTest(RuntimeEnvironment.getApplication(), "gem_60", "role1", "order-left-over");
         }
         UnityPlayer.clearMessages();
         Game.call(Game.INIT, Game.initJson());

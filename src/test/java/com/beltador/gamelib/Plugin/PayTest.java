@@ -131,8 +131,6 @@ public class PayTest {
 
     @Test
     public void productInfoAndOrderComplete() throws Exception {
-        BillingClient.putProductForTest("gem_60", "60 Gems", "a pile", 990000L, "USD");
-        BillingClient.putProductForTest("gem_300", "300 Gems", "a heap", 4000000L, "USD");
         JSONObject info = call("pay/productinfo", "{'itemSkus':['gem_60','gem_300'],'subsSkus':[]}");
         assertEquals(0, info.getIntValue("ret"));
         JSONArray data = info.getJSONArray("data");
