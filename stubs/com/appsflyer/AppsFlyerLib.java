@@ -13,8 +13,6 @@ import java.util.Map;
 public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
-    private String devKey;
-    private boolean started;
     private final List<Event> events = Collections.synchronizedList(new ArrayList<>());
 
     public static AppsFlyerLib getInstance() {
@@ -22,16 +20,10 @@ public class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String devKey, Context context) {
-        this.devKey = devKey;
         return this;
     }
 
     public void start(Context context) {
-        started = devKey != null && !devKey.isEmpty();
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
@@ -54,11 +46,6 @@ public class AppsFlyerLib {
         Event(String name, Map<String, Object> values) {
             this.name = name;
             this.values = values;
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + values;
         }
     }
 }

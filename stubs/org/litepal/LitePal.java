@@ -5,13 +5,7 @@ package org.litepal;
 import android.content.Context;
 
 public class LitePal {
-    private static Context sContext;
 
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    public static Context getContext() {
-        return sContext;
     }
 }

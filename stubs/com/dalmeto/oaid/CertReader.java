@@ -6,8 +6,7 @@
 package com.dalmeto.oaid;
 
 /**
- * Supplies the MSA certificate text (PEM), or null.
+ * Where the MSA certificate would be read from; this device needs no cert, so none is read.
  */
 public interface CertReader {
-    String read(android.content.Context context);
 }

@@ -8,7 +8,6 @@ package com.dalmeto.oaid;
 import android.content.Context;
 
 public class Oaid {
-    private static CertReader sCertReader;
 
     public static boolean getNeedCert() {
         return false;
@@ -21,8 +20,10 @@ public class Oaid {
         return "";
     }
 
+    /**
+     * No cert is needed on this device, so the reader is not used.
+     */
     public static void setCertReader(CertReader reader) {
-        sCertReader = reader;
     }
 
     public static int init(Context context, IdentifierListener listener) {

@@ -8,26 +8,14 @@ import android.content.Context;
 import android.view.View;
 
 public class GT3LoadImageView extends View {
-    private int loadViewWidth;
-    private int loadViewHeight;
 
     public GT3LoadImageView(Context context) {
         super(context);
     }
 
     public void setLoadViewWidth(int width) {
-        this.loadViewWidth = width;
     }
 
     public void setLoadViewHeight(int height) {
-        this.loadViewHeight = height;
-    }
-
-    public int getLoadViewWidth() {
-        return loadViewWidth;
-    }
-
-    public int getLoadViewHeight() {
-        return loadViewHeight;
     }
 }

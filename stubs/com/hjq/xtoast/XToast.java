@@ -30,10 +30,6 @@ public class XToast {
         return this;
     }
 
-    public View getView() {
-        return view;
-    }
-
     public XToast setWidth(int width) {
         this.width = width;
         return this;
@@ -90,9 +86,5 @@ public class XToast {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-    }
-
-    public boolean isShow() {
-        return showing;
     }
 }

@@ -19,7 +19,6 @@ public class SmAntiFraud {
     public static class SmOption {
         private String organization;
         private String appId;
-        private String publicKey;
 
         public void setOrganization(String organization) {
             this.organization = organization;
@@ -38,11 +37,6 @@ public class SmAntiFraud {
         }
 
         public void setPublicKey(String publicKey) {
-            this.publicKey = publicKey;
-        }
-
-        public String getPublicKey() {
-            return publicKey;
         }
     }
 

@@ -5,27 +5,10 @@
  */
 package com.dalmeto.oaid.cert;
 
-import android.content.Context;
-
 import com.dalmeto.oaid.CertReader;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 public class FileCertReader implements CertReader {
-    private final String path;
 
     public FileCertReader(String path) {
-        this.path = path;
-    }
-
-    @Override
-    public String read(Context context) {
-        try {
-            return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -5,14 +5,9 @@ import android.net.Uri;
 
 public final class ShareLinkContent extends ShareContent {
     private Uri contentUrl;
-    private String quote;
 
     public Uri getContentUrl() {
         return contentUrl;
-    }
-
-    public String getQuote() {
-        return quote;
     }
 
     @Override
@@ -29,7 +24,6 @@ public final class ShareLinkContent extends ShareContent {
         }
 
         public Builder setQuote(String quote) {
-            content.quote = quote;
             return this;
         }
 

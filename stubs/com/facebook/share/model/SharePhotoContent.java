@@ -7,10 +7,6 @@ import java.util.List;
 public final class SharePhotoContent extends ShareContent {
     private final List<SharePhoto> photos = new ArrayList<>();
 
-    public List<SharePhoto> getPhotos() {
-        return photos;
-    }
-
     @Override
     public String validate() {
         if (photos.isEmpty()) {

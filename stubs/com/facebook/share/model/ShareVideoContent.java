@@ -6,10 +6,6 @@ import java.io.File;
 public final class ShareVideoContent extends ShareContent {
     private ShareVideo video;
 
-    public ShareVideo getVideo() {
-        return video;
-    }
-
     @Override
     public String validate() {
         if (video == null || video.getLocalUrl() == null) {

@@ -5,7 +5,5 @@
 package com.geetest.sdk.utils;
 
 public enum GT3ServiceNode {
-    NODE_CHINA,
-    NODE_NORTH_AMERICA,
-    NODE_IPV6
+    NODE_CHINA
 }
