@@ -10,6 +10,9 @@ package gameserver;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -80,13 +83,6 @@ public final class AccountPaths {
         }
     }
 
-    /** The account with this phone, email or guest account name, or null. */
-    public static Account account(String name) {
-        synchronized (LOCK) {
-            return find(name);
-        }
-    }
-
     public static Account account(long nid) {
         synchronized (LOCK) {
             return accounts.get(nid);
@@ -111,15 +107,6 @@ public final class AccountPaths {
             else account.phone = address;
             account.password = password;
             return account;
-        }
-    }
-
-    /** Binds a safe email or phone to an account. */
-    public static void seedSafeAccount(String address, String safeAddress) {
-        synchronized (LOCK) {
-            Account account = find(address);
-            if (safeAddress.contains("@")) account.safeEmail = safeAddress;
-            else account.safePhone = safeAddress;
         }
     }
 
@@ -320,7 +307,6 @@ public final class AccountPaths {
             }
             return answer;
         });
-        path(server, "/v1/user/realname/tp", r -> session(r) == null ? error(BAD_TOKEN, "bad nid or token") : GameServer.result(0, "success"));
 
         // takeover codes
         path(server, "/v1/user/takeover/create", r -> {
@@ -454,7 +440,6 @@ public final class AccountPaths {
         }
     }
 
-    /** The account of the request's nid, when its token is that account's current token. */
     /** "type:userid" of a third-party account; a client that sends no type (0) has it in its login JSON "extra". */
     private static String tpKey(GameServer.Request r) {
         String type = r.get("accounttype");
@@ -468,6 +453,7 @@ public final class AccountPaths {
         return type + ":" + r.get("userid");
     }
 
+    /** The account of the request's nid, when its token is that account's current token. */
     private static Account session(GameServer.Request r) {
         Account a = nid(r.get("nid"));
         return a != null && a.token != null && a.token.equals(r.get("token")) ? a : null;
@@ -645,8 +631,8 @@ public final class AccountPaths {
     static int age(String id) {
         if (id == null || !id.matches("\\d{17}[\\dXx]")) return -1;
         try {
-            java.time.LocalDate birth = java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
-            int years = java.time.Period.between(birth, java.time.LocalDate.now()).getYears();
+            LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+            int years = Period.between(birth, LocalDate.now()).getYears();
             return years < 0 ? -1 : years;
         } catch (RuntimeException e) {
             return -1;

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -89,7 +90,8 @@ public class GameServer {
         LogUploadPaths.register(this);
         PayPaths.register(this);
         AccountPaths.register(this);
-        YouthPaths.register(this); RiskPaths.register(this);
+        YouthPaths.register(this);
+        RiskPaths.register(this);
         FilePaths.register(this);
         PagePaths.register(this);
         server.createContext("/", this::handle);
@@ -101,7 +103,7 @@ public class GameServer {
         server.start();
         if (!HOSTS.isEmpty()) {
             try {
-                Hosts.start(java.util.Arrays.asList(HOSTS.split(",")), PagePaths.secure(this).getAddress().getPort());
+                Hosts.start(Arrays.asList(HOSTS.split(",")), PagePaths.secure(this).getAddress().getPort());
             } catch (Exception e) {
                 throw new IOException(e);
             }

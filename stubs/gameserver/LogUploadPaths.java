@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class LogUploadPaths {
     public static final String FILE = "logFile";
@@ -44,7 +46,7 @@ public class LogUploadPaths {
     static Map<String, String> parts(byte[] body, String boundary) {
         Map<String, String> fields = new LinkedHashMap<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
             int end = part.indexOf("\r\n\r\n");
             if (end < 0) continue;
             String head = part.substring(0, end);
@@ -60,7 +62,7 @@ public class LogUploadPaths {
     }
 
     private static String attribute(String head, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
         return m.find() ? m.group(1) : null;
     }
 }

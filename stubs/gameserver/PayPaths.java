@@ -6,6 +6,7 @@ package gameserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -14,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class PayPaths {
 
     /** Order states, as OrderStatus names them. */
-    public static final int CREATED = 0, PAID = 1, DELIVERED = 2;
+    public static final int CREATED = 0, DELIVERED = 2;
 
     public static class Order {
         public final String orderId, nid, zoneId, roleId, productId, price, chargeType;
@@ -132,7 +133,7 @@ public class PayPaths {
             }
             monthCharges.merge(order.nid, number(order.price), Double::sum);
             if (lostDeliverAnswers.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
-                return new GameServer.Response(500, java.util.Collections.emptyMap(), new byte[0]);
+                return new GameServer.Response(500, Collections.emptyMap(), new byte[0]);
             }
             return GameServer.result(0, "success");
         });
