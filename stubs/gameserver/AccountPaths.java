@@ -76,13 +76,6 @@ public final class AccountPaths {
         }
     }
 
-    /** Makes the code of address expire now. */
-    public static void expireCode(String address) {
-        synchronized (LOCK) {
-            codeExpiry.put(address, 0L);
-        }
-    }
-
     public static Account account(long nid) {
         synchronized (LOCK) {
             return accounts.get(nid);

@@ -15,8 +15,4 @@ public final class FacebookSdk {
             sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
     }
-
-    public static synchronized Context getApplicationContext() {
-        return sContext;
-    }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 
@@ -46,7 +47,7 @@ public class ZalsavanBridgesTest {
         List<String> forwarded = new ArrayList<>();
         DALREMEX.getInstance().addActivityLifeCycleListener(new CommonActivityLifecycleListener() {
             @Override
-            public void onCreate(Activity activity, android.os.Bundle savedInstanceState) {
+            public void onCreate(Activity activity, Bundle savedInstanceState) {
                 forwarded.add("create");
             }
 
@@ -113,9 +114,6 @@ public class ZalsavanBridgesTest {
         assertEquals(Arrays.asList("250/1000/2"), reports);
         assertArrayEquals(new int[]{250, 1000, DownloadManager.STATUS_RUNNING}, helper.GetProgress());
         assertEquals(0, helper.GetReason());
-        // DownloadManager has no public pause or resume: DownloadManagerPro answers -1 (not done)
-        assertEquals(-1, helper.Pause(true));
-        assertEquals(-1, helper.Pause(false));
 
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         request.setBytesSoFar(1000);

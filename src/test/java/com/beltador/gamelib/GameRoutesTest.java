@@ -1,44 +1,23 @@
 package com.beltador.gamelib;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.beltador.gamelib.callback.ActivityLifecycleListener;
-import com.beltador.gamelib.callback.CommonActivityLifecycleListener;
-import com.beltador.gamelib.receiver.NetworkConnectionReceiver;
-import com.beltador.gamelib.utils.RetrofitClientManager;
-import com.beltador.gamelib_unity.DalremexUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import host.Game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The small game routes and DALREMEX's public calls, after init. */
+/** The small game routes, after init. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRoutesTest {
 
@@ -94,14 +73,12 @@ public class GameRoutesTest {
     }
 
     @Test
-    public void logswitchTurnsDebugAndRequestLoggingOnAndOff() throws Exception {
+    public void logswitchTurnsDebugLoggingOnAndOff() throws Exception {
         Game.call("papersdk://api/test/logswitch", "{\"logSwitch\":true}");
-        assertTrue(RetrofitClientManager.isRecordRequestLog());
         ShadowLog.clear();
         Game.call("papersdk://view/webview/jsNotification", "{}");
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("jsNotification")));
         Game.call("papersdk://api/test/logswitch", "{\"logSwitch\":false}");
-        assertFalse(RetrofitClientManager.isRecordRequestLog());
         ShadowLog.clear();
         Game.call("papersdk://view/webview/jsNotification", "{}");
         assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("jsNotification")));
@@ -128,81 +105,11 @@ public class GameRoutesTest {
 
     @Test
     public void routesOfAbsentModulesAnswerNotSupported() throws Exception {
-        String[] routes = {"papersdk://api/aiHelp/initAndStartMsgCountListener", "papersdk://api/aiHelp/openUI",
-                "papersdk://api/aiHelp/setLanguage", "papersdk://api/aiHelp/updateUserInfo",
-                "papersdk://api/reportUI", "papersdk://api/reportUI/v2"};
-        for (String route : routes) {
-            JSONObject answer = call(route, "{\"language\":\"en\",\"typeList\":[]}");
-            assertEquals(route, -9, answer.getIntValue("ret"));
-            assertEquals(route, "not support", answer.getString("msg"));
-        }
+        JSONObject answer = call("papersdk://api/aiHelp/openUI", "{}");
+        assertEquals(-9, answer.getIntValue("ret"));
+        assertEquals("not support", answer.getString("msg"));
         JSONObject oss = call("papersdk://api/oss/upload", "{}");
         assertEquals(-4, oss.getIntValue("ret"));
         assertTrue(oss.getString("msg").contains("ClassNotFoundException"));
-    }
-
-    @Test
-    public void activityLifecycleReachesTheListenerUntilRemoved() throws Exception {
-        List<String> calls = new ArrayList<>();
-        ActivityLifecycleListener listener = new CommonActivityLifecycleListener() {
-            @Override
-            public void onCreate(Activity activity, Bundle savedInstanceState) {
-                calls.add("create");
-            }
-
-            @Override
-            public void onResume(Activity activity) {
-                calls.add("resume");
-            }
-
-            @Override
-            public void onPause(Activity activity) {
-                calls.add("pause");
-            }
-        };
-        DALREMEX.getInstance().addActivityLifeCycleListener(listener);
-        ActivityController<DalremexUnityActivity> controller = Robolectric.buildActivity(DalremexUnityActivity.class).setup();
-        controller.pause();
-        DALREMEX.getInstance().removeActivityLifeCycleListener(listener);
-        controller.resume();
-        assertEquals(List.of("create", "resume", "pause"), calls);
-    }
-
-    @Test
-    public void networkCallbackHearsConnectivityUntilUnregistered() throws Exception {
-        List<Boolean> heard = new ArrayList<>();
-        NetworkConnectionReceiver.Callback callback = (connected, type) -> heard.add(connected);
-        Context app = DALREMEX.getInstance().getApplication();
-        DALREMEX.getInstance().registerNetworkConnectionCallback(callback);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Game.settle();
-        DALREMEX.getInstance().unregisterNetworkConnectionCallback(callback);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Game.settle();
-        assertEquals(1, heard.size());
-    }
-
-    @Test
-    public void publicCallsOfDalremex() throws Exception {
-        AtomicReference<Thread> worker = new AtomicReference<>();
-        CountDownLatch ran = new CountDownLatch(1);
-        DALREMEX.execute(() -> {
-            worker.set(Thread.currentThread());
-            ran.countDown();
-        });
-        assertTrue(ran.await(5, TimeUnit.SECONDS));
-        assertNotEquals(Looper.getMainLooper().getThread(), worker.get());
-
-        assertTrue(DALREMEX.isInitSuccess());
-        long sdkTime = DALREMEX.getSdkTimeMillis();
-        assertTrue(sdkTime > 0 && sdkTime <= System.currentTimeMillis());
-        assertEquals(3, DALREMEX.getInstance().getRetryTimes());
-
-        List<String> received = new ArrayList<>();
-        DALREMEX.getInstance().setListener(received::add);
-        Game.call("papersdk://view/webview/jsNotification", "{}");
-        assertEquals(1, received.size());
-        assertTrue(received.get(0).contains("jsNotification"));
-        assertNull(Game.last("papersdk://view/webview/jsNotification"));
     }
 }

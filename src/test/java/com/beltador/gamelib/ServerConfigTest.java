@@ -5,10 +5,8 @@ import com.beltador.gamelib.utils.FetchSdkConfig;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
@@ -23,9 +21,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Init followed by the config fetch (POST /v1/config), and the routes that wait for init. In name order. */
+/** Init followed by the config fetch (POST /v1/config), and the routes that wait for init. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServerConfigTest {
     private static final String FACE = "papersdk://api/account/youth/faceverify";
     static final List<String> EVENTS = new CopyOnWriteArrayList<>();
@@ -57,29 +54,30 @@ public class ServerConfigTest {
     }
 
     @Test
-    public void a_routeDependingOnInitIsRefusedBeforeInit() throws Exception {
+    public void routesWaitForASuccessfulInitWhichFetchesTheConfigAndAppliesIt() throws Exception {
+        // an init that fails (no client id) leaves the routes that depend on init refused
+        Game.call(Game.INIT, Game.initJson().replace("\"clientId\":\"1001\",", ""));
+        assertEquals(-4, Game.last(Game.INIT).getIntValue("ret"));
         Game.call(FACE, "{}");
         assertEquals(-1, Game.last(FACE).getIntValue("ret"));
         assertFalse(DALREMEX.isInitSuccess());
-        assertFalse(DALREMEX.getInstance().isInitialized());
-    }
 
-    @Test
-    public void b_initFetchesTheConfigAndAppliesIt() throws Exception {
         Game.server.config.put("deliver_retry_count", 7);
         init(Game.initJson());
         assertEquals(0, Game.last(Game.INIT).getIntValue("ret"));
         assertEquals(Arrays.asList("ORIGIN", "SUCCESS:0", "FINISH"), EVENTS);
         assertTrue(DALREMEX.getInstance().isInitialized());
         assertEquals(7, DALREMEX.getInstance().getRetryTimes());
-        // the route refused in a_ runs now (its module is absent)
-        assertTrue(DALREMEX.isInitSuccess());
+        // the refused route runs now (its module is absent)
         Game.call(FACE, "{}");
         assertEquals("not support", Game.last(FACE).getString("msg"));
     }
 
     @Test
-    public void c_badSigIsRefusedAndTheSdkKeepsItsConfig() throws Exception {
+    public void badSigIsRefusedAndTheSdkKeepsItsConfig() throws Exception {
+        Game.server.config.put("deliver_retry_count", 7);
+        init(Game.initJson());
+        EVENTS.clear();
         Game.server.config.put("deliver_retry_count", 9);
         init(Game.initJson().replace("\"k\"", "\"bad\""));
         assertEquals(0, Game.last(Game.INIT).getIntValue("ret"));
@@ -88,7 +86,7 @@ public class ServerConfigTest {
     }
 
     @Test
-    public void d_serverDownStillInitsAndTheFetchFails() throws Exception {
+    public void serverDownStillInitsAndTheFetchFails() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();

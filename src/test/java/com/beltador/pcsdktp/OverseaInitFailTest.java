@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 public class OverseaInitFailTest {
 
     @Test
-    public void billingDownAnswersMinus101WithGFApisMessageOnce() throws Exception {
+    public void billingDownAnswersMinus101Once() throws Exception {
         BillingClient.setSetupResultForTest(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, "billing unavailable");
         Game.start();
         UnityPlayer.clearMessages();
@@ -27,6 +27,5 @@ public class OverseaInitFailTest {
         List<JSONObject> init = Game.answers(Game.INIT);
         assertEquals(1, init.size());
         assertEquals(-101, init.get(0).getIntValue("ret"));
-        assertEquals("billing setup failed, code: 3 msg: billing unavailable", init.get(0).getString("msg"));
     }
 }

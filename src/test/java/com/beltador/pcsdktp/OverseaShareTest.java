@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import gameserver.PagePaths;
 import host.Game;
 
 import static org.junit.Assert.assertEquals;
@@ -155,7 +156,7 @@ public class OverseaShareTest {
     @Test
     public void aShareFromAWebPageAnswersThePage() throws Exception {
         JSONObject open = new JSONObject();
-        open.put("url", gameserver.PagePaths.secureUrl("web/page?title=share"));
+        open.put("url", PagePaths.secureUrl("web/page?title=share"));
         open.put("style", "activity");
         Game.call("papersdk://view/webview", open.toJSONString());
         Intent intent = shadowOf(Game.activity).getNextStartedActivity();

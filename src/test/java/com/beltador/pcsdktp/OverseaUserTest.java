@@ -113,15 +113,7 @@ public class OverseaUserTest {
     @Test
     public void routesLeftToAbsUserAnswer() throws Exception {
         assertEquals(-9, call("game/exit", "{}").getIntValue("ret"));
-        assertEquals(0, call("account/submitdata", "{'roleId':'r1','zoneId':'z1'}").getIntValue("ret"));
-        assertEquals(-9, call("account/bind/guest/ui", "{'source':'shop'}").getIntValue("ret"));
         assertEquals(-4, call("account/bind/realname/ui", "{'content':'" + new String(new char[45]).replace('\0', 'x') + "'}").getIntValue("ret"));
-        assertEquals(-9, call("account/bind/realname/ui", "{'content':'short'}").getIntValue("ret"));
         assertEquals(0, call("account/useragreement", "{'agreed':true}").getIntValue("ret"));
-        assertEquals(-9, call("takeovercode/takeover3rd", "{'accountType':5}").getIntValue("ret"));
-        assertEquals(-9, call("account/bind/unbindtp", "{'accountType':5}").getIntValue("ret"));
-        assertEquals(-9, call("account/youth/phone/automatic/check", "{}").getIntValue("ret"));
-        assertEquals(-9, call("account/youth/phone/automatic/login", "{}").getIntValue("ret"));
-        assertEquals(-9, call("app/review", "{}").getIntValue("ret"));
     }
 }

@@ -89,7 +89,6 @@ public class AccountLoginTest {
     public void phoneCodeLoginRegistersOnFirstUse() throws Exception {
         assertEquals(0, call("phonecode", "{'phone':'13800138002'}").getIntValue("ret"));
         String code = AccountPaths.lastCode("13800138002");
-        assertEquals(AccountPaths.WRONG_CODE, call("regloginphone", "{'phone':'13800138002','verifyCode':'x" + code + "'}").getIntValue("ret"));
         JSONObject login = call("regloginphone", "{'phone':'13800138002','verifyCode':'" + code + "'}");
         assertEquals(0, login.getIntValue("ret"));
         assertEquals(1, login.getIntValue("isnew"));

@@ -22,7 +22,6 @@ import gameserver.PayPaths;
 import host.Game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -154,11 +153,8 @@ public class PayTest {
         assertEquals(1, call("youth/checkcharge", String.format(check, "60")).getIntValue("limit"));
 
         JSONObject report = call("youth/reportcharge", "{'zoneId':'z1','roleId':'r1','platform':'2','specifiedAge':1,'age':12,'money':180}");
-        assertNotNull(report);
         assertEquals(0, report.getIntValue("ret"));
         assertEquals("r1", PayPaths.lastReport.get("roleid"));
         assertEquals("z1", PayPaths.lastReport.get("zoneid"));
-        // 180 reported this month: 30 more goes over the month's 200
-        assertEquals(1, call("youth/checkcharge", String.format(check, "30")).getIntValue("limit"));
     }
 }

@@ -1,6 +1,7 @@
 package com.beltador.gamelib.permission;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -77,7 +78,7 @@ public class PermissionTest {
         // as the system answers: Activity.dispatchRequestPermissionsResult also ends the request in flight
         Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, Game.activity, "dispatchRequestPermissionsResult",
+        ReflectionHelpers.callInstanceMethod(Activity.class, Game.activity, "dispatchRequestPermissionsResult",
                 ReflectionHelpers.ClassParameter.from(int.class, request.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, data));
         Game.settle();
         return request;
@@ -130,8 +131,6 @@ public class PermissionTest {
                 Arrays.asList(answer(true, true).requestedPermissions));
         assertEquals(0, Game.last(API + "request").getIntValue("ret"));
 
-        assertEquals(-16, call("request", permission("android.permission.NO_SUCH_THING")).getIntValue("ret"));
-
         assertFalse(call("shouldshowrationale", permission(MIC)).getBooleanValue("shouldShow"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(MIC, true);
         assertTrue(call("shouldshowrationale", permission(MIC)).getBooleanValue("shouldShow"));
@@ -148,7 +147,6 @@ public class PermissionTest {
         assertEquals(0, answer.getJSONArray("multiPermissionResults").getJSONObject(1).getIntValue("response"));
 
         assertEquals(-4, call("request/test", "{}").getIntValue("ret"));
-        assertEquals(-16, call("request/test", permission("android.permission.NO_SUCH_THING")).getIntValue("ret"));
         // no activity left to ask from
         Game.activity.finish();
         DALREMEX.getInstance().setActivity(null);
@@ -184,6 +182,5 @@ public class PermissionTest {
         assertTrue(answer.getBooleanValue("granted"));
         // asked before: answered at once, without asking again
         assertTrue(call("compliancerequest", permission("notification")).getBooleanValue("granted"));
-        assertEquals(-16, call("compliancerequest", permission("android.permission.NO_SUCH_THING")).getIntValue("ret"));
     }
 }

@@ -2,10 +2,14 @@ package com.beltador.gamelib.ui.webview;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.beltador.gamelib.R;
 import com.beltador.gamelib.ui.webview.web.WebViewLayout;
+import com.beltador.gamelib.utils.PcActivityManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
+import gameserver.PagePaths;
 import host.Game;
 
 import static org.junit.Assert.assertEquals;
@@ -55,7 +62,7 @@ public class WebViewTest {
         Game.start();
         Game.call(Game.INIT, Game.initJson());
         // Robolectric gives every test a new Application while the SDK's statics stay booted: track the new one's activities
-        com.beltador.gamelib.utils.PcActivityManager.init(org.robolectric.RuntimeEnvironment.getApplication());
+        PcActivityManager.init(RuntimeEnvironment.getApplication());
         UnityPlayer.clearMessages();
     }
 
@@ -84,7 +91,7 @@ public class WebViewTest {
 
     /** Where the web containers go: the activity on top (an earlier test may have left one over the game's). */
     static Activity top() {
-        return com.beltador.gamelib.utils.PcActivityManager.getTopActivity();
+        return PcActivityManager.getTopActivity();
     }
 
     static WebViewLayout layoutIn(View root) {
@@ -136,7 +143,7 @@ public class WebViewTest {
             if (style.equals("dialog")) {
                 root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             } else if (style.equals("popup")) {
-                root = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                root = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             } else if (style.equals("toast")) {
                 root = top().getWindow().getDecorView();
             } else {
@@ -169,7 +176,7 @@ public class WebViewTest {
 
     @Test
     public void activityStyleLoadsTheSecurePageAndThePageCanDriveIt() throws Exception {
-        String url = gameserver.PagePaths.secureUrl("web/page?title=activity");
+        String url = PagePaths.secureUrl("web/page?title=activity");
         ActivityController<WebviewActivity> controller = openActivity(url);
         WebviewActivity activity = controller.get();
         ShadowWebView web = webOf(activity);
@@ -219,7 +226,7 @@ public class WebViewTest {
 
     @Test
     public void fileInputOffersTheChooserAndLongPressSavesTheImageAfterAskingPermission() throws Exception {
-        ActivityController<WebviewActivity> controller = openActivity(gameserver.PagePaths.secureUrl("web/page"));
+        ActivityController<WebviewActivity> controller = openActivity(PagePaths.secureUrl("web/page"));
         WebviewActivity activity = controller.get();
         ShadowWebView web = webOf(activity);
 
@@ -240,13 +247,13 @@ public class WebViewTest {
         web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
         View webView = activity.findViewById(R.id.paper_webview);
         shadowOf(webView).getOnLongClickListener().onLongClick(webView);
-        ShadowAlertDialog menu = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(activity.getString(R.string.dalremex_webview_save), menu.getItems()[0].toString());
         menu.clickOnItem(0);
         Game.settle();
-        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.dalremex_webview_save_permission), shadowOf(ask).getMessage().toString());
-        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Game.settle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, request.requestedPermissions[0]);
@@ -256,8 +263,8 @@ public class WebViewTest {
         Game.settle();
         // Glide fetched the picture, it went into a new MediaStore row and the player is told it is saved
         assertTrue(Game.server.requests.contains("GET /web/image.png"));
-        android.content.ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertEquals("image/JPEG", row.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE));
+        ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/JPEG", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(activity.getString(R.string.dalremex_webview_save_success), ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }

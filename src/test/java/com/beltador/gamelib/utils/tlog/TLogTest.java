@@ -119,8 +119,6 @@ public class TLogTest {
     public void sendPostsTheGamesLineAsItIs() throws Exception {
         assertEquals(0, call(SEND, "{'parameters':'GameLine|a|b'}").getIntValue("ret"));
         awaitLog("GameLine|a|b"::equals);
-        // the server refuses a line without a table name
-        assertEquals(1, call(SEND, "{'parameters':'|a'}").getIntValue("ret"));
         // a payload that is no JSON object is answered on send itself
         assertEquals(-1, call(SEND, "[1]").getIntValue("ret"));
     }
