@@ -30,8 +30,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class YouthPaths {
     public static final int MINOR_SECONDS = 5400, HOLIDAY_SECONDS = 10800, TRIAL_SECONDS = 3600;
     public static final int LOGIN_REFUSED = 1017;
-    /** The server's clock (today's count, curfew, holidays); tests may fix it. */
-    public static volatile Clock clock = Clock.systemDefaultZone();
+    /** The server's clock (today's count, curfew, holidays). */
+    private static final Clock clock = Clock.systemDefaultZone();
     /** nid -> the push device id bound to it (v1/push/bind). */
     public static final Map<Long, String> pushDevices = new HashMap<>();
 

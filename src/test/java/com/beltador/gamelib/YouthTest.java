@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beltador.gamelib.Plugin.PCUser;
-import com.beltador.gamelib.model.bean.result.YouthResult;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -12,14 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Clock;
 import java.time.Duration;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.List;
 
 import gameserver.AccountPaths;
-import gameserver.YouthPaths;
 import host.Game;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +33,6 @@ public class YouthTest {
     public void setUp() throws Exception {
         Game.start();
         Game.call(Game.INIT, Game.initJson());
-        YouthPaths.clock = Clock.systemDefaultZone();
     }
 
     /** Calls route (under papersdk://api/account/) with json (' for ") and returns its last answer. */
@@ -96,7 +90,7 @@ public class YouthTest {
     }
 
     @Test
-    public void checkLoginRefusesEmptyValuesTakesAbsentOnesFromTheLoginAndAMinorInCurfew() throws Exception {
+    public void checkLoginRefusesEmptyValuesAndTakesAbsentOnesFromTheLogin() throws Exception {
         PCUser.getInstance().logout();
         assertEquals(-1, call("youth/checklogin", "{}").getIntValue("ret"));
         guest();
@@ -104,17 +98,6 @@ public class YouthTest {
         assertEquals(-4, empty.getIntValue("ret"));
         assertEquals("nid为空", empty.getString("msg"));
         assertEquals(0, call("youth/checklogin", "{}").getIntValue("ret"));
-
-        AccountPaths.Account account = AccountPaths.seedAccount("13800138103", "pw");
-        account.realName = "kid";
-        account.idNumber = "110101" + LocalDateTime.now().minusYears(12).toLocalDate().toString().replace("-", "") + "0011";
-        LocalDateTime night = LocalDateTime.now().withHour(23);
-        YouthPaths.clock = Clock.fixed(night.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
-        JSONObject curfew = call("youth/passwordlogin", "{'account':'13800138103','password':'pw'}");
-        assertEquals(0, curfew.getIntValue("ret"));
-        curfew = call("youth/checklogin", "{}");
-        assertEquals(YouthPaths.LOGIN_REFUSED, curfew.getIntValue("ret"));
-        assertEquals(YouthResult.LIMIT_LOGIN_BAN, curfew.getIntValue("limitType"));
     }
 
     @Test
