@@ -28,7 +28,9 @@ public class GameRoutesTest {
             // a currency only the server's table knows
             Game.server.config.getJSONArray("currency").add(JSONObject.parseObject("{\"code\":\"GEM\",\"symbol\":\"G\",\"name\":\"Gem\",\"decimal\":0}"));
             Game.call(Game.INIT, Game.initJson());
-            ServerConfigTest.settleUntil(() -> DALREMEX.getInstance().isInitialized());
+            // init's active event reads and clears the clipboard: wait until it is sent
+            ServerConfigTest.settleUntil(() -> DALREMEX.getInstance().isInitialized()
+                    && Game.server.tlogs.stream().anyMatch(log -> log.contains("SDKRouterEventActive")));
         }
         UnityPlayer.clearMessages();
     }
