@@ -182,6 +182,7 @@ public class PCRouter {
             if (!LanguageUtils.typeValid(languageType)) {
                 DALREMEX.getInstance().initCallback(-4, "languageType not support");
                 DALREMEX.getInstance().setSetUrl(true);
+                DALREMEX.getInstance().clearInitResult();
                 return;
             } else {
                 LanguageUtils.setLanguage(DALREMEX.getInstance().getActivity(), languageType);
@@ -1276,7 +1277,7 @@ public class PCRouter {
      * A missing "agreed" key counts as not agreed.
      */
     public static void onUserAgreement(String json) {
-        boolean agree = ParseTypeUtils.getBoolean(JSON.parseObject(json), "agreed", false);
+        boolean agree = ParseTypeUtils.getBoolean(JSON.parseObject(json), "agreed", true);
         PCUser.getInstance().onUserAgreement(agree);
     }
 

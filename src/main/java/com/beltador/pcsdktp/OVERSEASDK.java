@@ -185,7 +185,7 @@ public class OVERSEASDK {
 
 
     public static void queryProductInfo(ProductData data) {
-        PGLog.d("消耗品列表: \n" + data.getItemSkus().toString());
+        PGLog.d("消耗品列表: \n" + data.getItemSkus());
         GFApi.queryProductInfo(data.getItemSkus(), data.getSubsSkus(), new IQueryProductInfoListener() {
             @Override
             public void onQueryProductInfoResult(BillingResult billingResult, List<ProductDetails> list) {

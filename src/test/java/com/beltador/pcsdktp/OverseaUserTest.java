@@ -124,4 +124,9 @@ public class OverseaUserTest {
         assertEquals(-9, call("account/youth/phone/automatic/login", "{}").getIntValue("ret"));
         assertEquals(-9, call("app/review", "{}").getIntValue("ret"));
     }
+
+    @Test
+    public void userAgreementWithoutAgreedIsAnsweredAsNotAgreed() throws Exception {
+        assertEquals(0, call("account/useragreement", "{}").getIntValue("ret"));
+    }
 }

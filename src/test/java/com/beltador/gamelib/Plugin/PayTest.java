@@ -163,4 +163,12 @@ public class PayTest {
         // 180 reported this month: 30 more goes over the month's 200
         assertEquals(1, call("youth/checkcharge", String.format(check, "30")).getIntValue("limit"));
     }
+
+    @Test
+    public void productInfoOfSubscriptionsOnly() throws Exception {
+        JSONObject info = call("pay/productinfo", "{'subsSkus':['vip_month']}");
+        assertEquals(0, info.getIntValue("ret"));
+        assertEquals(1, info.getJSONArray("data").size());
+        assertEquals("vip_month", info.getJSONArray("data").getJSONObject(0).getString("id"));
+    }
 }

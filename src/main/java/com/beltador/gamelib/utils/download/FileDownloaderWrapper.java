@@ -378,6 +378,7 @@ public class FileDownloaderWrapper extends Downloader {
 
         Task(Download download) {
             this.download = download;
+            this.soFar = new File(download.getDest() + TEMP_SUFFIX).length();
         }
 
         boolean isDone() {

@@ -205,4 +205,17 @@ public class DownloadRoutesTest {
         fail("no matching answer on " + url + ": " + Game.answers(url));
         return null;
     }
+
+    @Test
+    public void resumedDownloadAnswersThePartOnDiskFromItsFirstAnswer() throws Exception {
+        String url = file("r", 100_000, 0);
+        File dest = new File(app.getFilesDir(), "dl/r.bin");
+        File temp = new File(dest + ".temp");
+        temp.getParentFile().mkdirs();
+        Files.write(temp.toPath(), Arrays.copyOf(fetch(url), 40_000));
+        Game.activity.paperRouter(DOWNLOAD, "{\"id\":\"r\",\"url\":\"" + url + "\",\"dest\":\"" + dest + "\",\"mobileNetwork\":1}");
+        await(DOWNLOAD, r -> r.getIntValue("status") == 3);
+        assertEquals(40_000, Game.answers(DOWNLOAD).get(0).getLongValue("soFarBytes"));
+        assertArrayEquals(fetch(url), Files.readAllBytes(dest.toPath()));
+    }
 }
