@@ -116,4 +116,9 @@ public class OverseaUserTest {
         assertEquals(-4, call("account/bind/realname/ui", "{'content':'" + new String(new char[45]).replace('\0', 'x') + "'}").getIntValue("ret"));
         assertEquals(0, call("account/useragreement", "{'agreed':true}").getIntValue("ret"));
     }
+
+    @Test
+    public void userAgreementWithoutAgreedIsAnsweredAsNotAgreed() throws Exception {
+        assertEquals(0, call("account/useragreement", "{}").getIntValue("ret"));
+    }
 }

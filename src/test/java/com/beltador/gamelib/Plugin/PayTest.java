@@ -157,4 +157,12 @@ public class PayTest {
         assertEquals("r1", PayPaths.lastReport.get("roleid"));
         assertEquals("z1", PayPaths.lastReport.get("zoneid"));
     }
+
+    @Test
+    public void productInfoOfSubscriptionsOnly() throws Exception {
+        JSONObject info = call("pay/productinfo", "{'subsSkus':['vip_month']}");
+        assertEquals(0, info.getIntValue("ret"));
+        assertEquals(1, info.getJSONArray("data").size());
+        assertEquals("vip_month", info.getJSONArray("data").getJSONObject(0).getString("id"));
+    }
 }
