@@ -1,15 +1,21 @@
 package host;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beltador.gamelib_unity.DalremexUnityActivity;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,13 +29,19 @@ public class Game {
 
     public static GameServer server;
     public static DalremexUnityActivity activity;
+    public static ActivityController<? extends DalremexUnityActivity> controller;
 
-    /** Starts the game-server stand-in and the game's activity, as the launcher does (through its icon alias). */
+    /** Starts the game-server stand-in and the activity the launcher starts (through its icon alias). */
     public static DalremexUnityActivity start() throws Exception {
         server = GameServer.start();
+        // Bugly's crash reports (the game's activity starts it) go to this machine, never out of it
+        CrashReport.setServerUrl(server.url() + "bugly");
         Context app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(DalremexUnityActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().resolveActivity(launch, 0).activityInfo;
+        String name = info.targetActivity != null ? info.targetActivity : info.name;
+        controller = Robolectric.buildActivity(Class.forName(name).asSubclass(DalremexUnityActivity.class), launch).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -61,17 +73,25 @@ public class Game {
         return answers.isEmpty() ? null : answers.get(answers.size() - 1);
     }
 
-    /** Runs the main looper until the game server answers nothing and nothing has been posted for a while. */
+    /**
+     * Runs the main looper, its clock going as the real one does (so delayed tasks run, as on a device), until the
+     * game server answers nothing and nothing has been posted for a while.
+     */
     public static void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 20_000;
+        long clock = quietSince;
         while (System.currentTimeMillis() < deadline) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle() || (server != null && server.inFlight.get() > 0)) {
-                shadowOf(Looper.getMainLooper()).idle();
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 1000) {
+            long now = System.currentTimeMillis();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            if (!looper.isIdle() || (server != null && server.inFlight.get() > 0)) {
+                looper.idle();
+                quietSince = now;
+            } else if (now - quietSince > 1000) {
                 return;
             }
+            looper.idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             Thread.sleep(20);
         }
     }

@@ -6,7 +6,7 @@ import org.junit.runner.notification.Failure;
 
 /**
  * The start: plays the Unity game's part and no more. Starts the game-server stand-in on 127.0.0.1, starts
- * DalremexUnityActivity under Robolectric, reads lines "<route> <json>" from standard input (or the file named as
+ * the game's activity (NN4PlayerActivity, through its launcher icon) under Robolectric, reads lines "<route> <json>" from standard input (or the file named as
  * the first argument), calls activity.paperRouter(route, json) for each, and prints every message the SDK sends to
  * Unity, one per line.
  */
