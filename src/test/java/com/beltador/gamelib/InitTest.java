@@ -39,14 +39,6 @@ public class InitTest {
     }
 
     @Test
-    public void unsupportedLanguageAnswersMinus4() throws Exception {
-        Game.call(Game.INIT, Game.initJson().replace("}", ",\"languageType\":99}"));
-        JSONObject answer = Game.last(Game.INIT);
-        assertEquals(-4, answer.getIntValue("ret"));
-        assertEquals("languageType not support", answer.getString("msg"));
-    }
-
-    @Test
     public void missingClientIdAnswersMinus4() throws Exception {
         Game.call(Game.INIT, "{\"apiUrl\":\"" + Game.server.url() + "\",\"clientKey\":\"k\"}");
         assertEquals(-4, Game.last(Game.INIT).getIntValue("ret"));
@@ -66,6 +58,7 @@ public class InitTest {
         Game.call("papersdk://api/game/exit", "{}");
         assertEquals(1, Game.answers(Game.INIT).size());
         assertEquals(-4, Game.last(Game.INIT).getIntValue("ret"));
+        assertEquals("languageType not support", Game.last(Game.INIT).getString("msg"));
         assertEquals(-1, Game.last("papersdk://api/game/exit").getIntValue("ret"));
 
         Game.call(Game.INIT, Game.initJson());
