@@ -61,7 +61,7 @@ public class PagePaths {
                 + " document.getElementById('log').textContent += 'event ' + name + ' ' + decodeURIComponent(args) + '\\n'; }\n"
                 + "function onScreenShotCB(path) { document.getElementById('log').textContent += 'shot ' + path + '\\n'; }\n"
                 + "</script></head><body><h1>" + title + "</h1>\n"
-                + "<button onclick=\"bridge.closePage ? bridge.closePage() : bridge.close()\">close</button>\n"
+                + "<button onclick=\"bridge.closePage()\">close</button>\n"
                 + "<button onclick=\"bridge.back()\">back</button>\n"
                 + "<button onclick=\"bridge.refreshPage()\">refresh</button>\n"
                 + "<button onclick=\"bridge.share('s1', JSON.stringify({type: 1, text: 'hello'}))\">share</button>\n"
