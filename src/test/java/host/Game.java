@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beltador.gamelib_unity.DalremexUnityActivity;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,7 +87,14 @@ public class Game {
         while (System.currentTimeMillis() < deadline) {
             long now = System.currentTimeMillis();
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            if (!looper.isIdle() || (server != null && server.inFlight.get() > 0)) {
+            // Bugly's watchdog (the game's activity starts it) pings the main thread twice a second, as on a device:
+            // that is not the game's work
+            boolean busy = false;
+            for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+                 m != null && m.getWhen() <= SystemClock.uptimeMillis(); m = ReflectionHelpers.getField(m, "next")) {
+                busy |= m.getCallback() == null || !m.getCallback().getClass().getName().startsWith("com.tencent.bugly.");
+            }
+            if (busy || (server != null && server.inFlight.get() > 0)) {
                 looper.idle();
                 quietSince = now;
             } else if (now - quietSince > 1000) {
