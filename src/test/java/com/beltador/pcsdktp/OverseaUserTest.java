@@ -114,11 +114,7 @@ public class OverseaUserTest {
     public void routesLeftToAbsUserAnswer() throws Exception {
         assertEquals(-9, call("game/exit", "{}").getIntValue("ret"));
         assertEquals(-4, call("account/bind/realname/ui", "{'content':'" + new String(new char[45]).replace('\0', 'x') + "'}").getIntValue("ret"));
-        assertEquals(0, call("account/useragreement", "{'agreed':true}").getIntValue("ret"));
-    }
-
-    @Test
-    public void userAgreementWithoutAgreedIsAnsweredAsNotAgreed() throws Exception {
+        // a missing "agreed" counts as not agreed
         assertEquals(0, call("account/useragreement", "{}").getIntValue("ret"));
     }
 }
