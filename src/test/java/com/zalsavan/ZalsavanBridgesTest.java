@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 
 import com.beltador.gamelib.DALREMEX;
 import com.beltador.gamelib.callback.CommonActivityLifecycleListener;
-import com.tencent.bugly.crashreport.CrashReport;
+import com.beltador.gamelib_unity.DalremexUnityActivity;
 import com.zalsavan.nn4lib.NN4PlayerActivity;
 import com.zalsavan.sdk.download.DownLoadedHelper;
 import com.zalsavan.sdk.download.DownloadManagerPro;
@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import gameserver.GameServer;
 import host.Game;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -66,16 +65,14 @@ public class ZalsavanBridgesTest {
                 forwarded.add("destroy");
             }
         });
-        Game.server = GameServer.start();
-        // Bugly's crash reports go to this machine, never out of it
-        CrashReport.setServerUrl(Game.server.url() + "bugly");
-        ActivityController<NN4PlayerActivity> controller = Robolectric.buildActivity(NN4PlayerActivity.class).setup();
-        Game.activity = controller.get();
+        // the launcher starts the game's activity, NN4PlayerActivity
+        Game.start();
+        ActivityController<? extends DalremexUnityActivity> controller = Game.controller;
         Game.call(Game.INIT, Game.initJson());
         assertEquals(0, Game.last(Game.INIT).getIntValue("ret"));
 
         int[] size = new int[2];
-        controller.get().SetOnConfigurationChangedCb((width, height) -> {
+        ((NN4PlayerActivity) controller.get()).SetOnConfigurationChangedCb((width, height) -> {
             size[0] = width;
             size[1] = height;
         });
