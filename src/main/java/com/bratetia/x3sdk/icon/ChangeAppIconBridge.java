@@ -73,7 +73,7 @@ public class ChangeAppIconBridge {
             PFCommonBridge.onAndroidCallback(SDKBuzyType.ChangeAppIcon.getValue(), 0, 1, null, true);
             if (disableAll){
                 for (int i = 0; i < aliasNames.size(); i++) {
-                    if (aliasNames.get(i) != aliasName){
+                    if (!aliasName.equals(aliasNames.get(i))){
                         ComponentName component = new ComponentName(curActivity, aliasNames.get(i));
                         // DONT_KILL_APP keeps the running process alive while the aliases are
                         // disabled.
@@ -87,7 +87,9 @@ public class ChangeAppIconBridge {
             pm.setComponentEnabledSetting(newComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 2);
         } catch (IllegalArgumentException e){
             // PackageManager throws IllegalArgumentException when the named component is not
-            // declared in the manifest.
+            // declared in the manifest; the current component is enabled again so the launcher
+            // keeps its icon.
+            pm.setComponentEnabledSetting(curComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             X3Log.e("ChangeAppIconBridge", "change icon to " + aliasName + " does not exists");
             PFCommonBridge.onAndroidCallback(SDKBuzyType.ChangeAppIcon.getValue(), 0, 0);
         }
