@@ -82,7 +82,7 @@ public class DownLoadedHelper {
 
     public void SetDownLoadID(long downloadID) {
         // Accepts only a positive id, and only while none is held. The first id wins until
-        // StartDownLoad replaces it.
+        // StartDownLoad replaces it or CancelDownLoad clears it.
         if (downloadID > 0 && this.downloadId < 0) {
             this.downloadId = downloadID;
         }
@@ -143,8 +143,9 @@ public class DownLoadedHelper {
      */
     public void CancelDownLoad() {
         if (this.downloadId > 0) {
-            // downloadId is not reset here, so SetDownLoadID keeps ignoring new ids.
+            // downloadId is reset, so SetDownLoadID takes the next id.
             manager.remove(this.downloadId);
+            this.downloadId = -1;
         }
 
         UnRegisterProgressRecv();
