@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public final class CrashUploader {
 
-    private static final String BASE_URL = "http://crashreport.example";
+    private static final String BASE_URL = "https://crashreport.example";
 
     private static final String VERSION = "1.0.0";
     // 1.5 second
@@ -127,6 +127,7 @@ public final class CrashUploader {
 
             OutputStream out = conn.getOutputStream();
             out.write(postData);
+            out.close();
 
             int responseCode = conn.getResponseCode();
 
@@ -139,6 +140,7 @@ public final class CrashUploader {
             default:
                 new StringBuilder().append(uriString).append(" ").append(conn.getResponseMessage());
             }
+            conn.disconnect();
 
             long endTime = System.nanoTime();
             long elapsedTime = endTime - startTime;

@@ -205,7 +205,7 @@ public final class AnrMonitor {
                     Matcher name_m = Pattern.compile("\".+\"").matcher(threadStartLine);
                     name_m.find();
                     String threadName = name_m.group();
-                    threadName.substring(1, threadName.length() - 1);
+                    threadName = threadName.substring(1, threadName.length() - 1);
                     Matcher tid_m = Pattern.compile("tid=\\d+").matcher(threadStartLine);
                     tid_m.find();
                     String tidStr = tid_m.group();
@@ -291,7 +291,7 @@ public final class AnrMonitor {
             boolean foundAnr = false;
             if (processList != null) {
                 for (ActivityManager.ProcessErrorStateInfo info : processList) {
-                    if (info.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
+                    if (info.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING && info.pid == android.os.Process.myPid()) {
                         result = info;
                         foundAnr = true;
                         new StringBuilder("found anr process:").append(info.pid);

@@ -91,7 +91,9 @@ public final class AnrWatchThread extends Thread {
                     monitor.handleTraceChanged(TRACE_FILE);
                 }
 
-                return;
+                if (biofile_changed) {
+                    return;
+                }
             }
         }
     }
