@@ -30,7 +30,7 @@ object XServiceManager {
     }
 
     fun <T : XService> isRegistered(clazz: Class<T>): Boolean {
-        return serviceMap.containsKey(clazz)
+        return serviceMap.containsKey(getServiceInterface(clazz))
     }
 
     @JvmStatic
@@ -41,10 +41,11 @@ object XServiceManager {
             tryRegisterService(type)
         }
         return Proxy.newProxyInstance(
-            clazz.classLoader, arrayOf(clazz),
+            clazz.classLoader, arrayOf(type),
             ProxyServiceHandler {
-                // Read on each lambda call, so the lookup uses the current map, keyed by clazz.
-                serviceMap[clazz]
+                // Read on each lambda call, so the lookup uses the current map, keyed by the
+                // service interface.
+                serviceMap[type]
             }
         ) as T
     }
@@ -56,7 +57,7 @@ object XServiceManager {
         if (!isRegistered(type)) {
             tryRegisterService(type)
         }
-        return serviceMap[clazz] as T?
+        return serviceMap[type] as T?
     }
 
     inline fun <reified T : XService> getService(): T {

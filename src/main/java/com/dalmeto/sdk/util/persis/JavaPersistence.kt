@@ -24,7 +24,7 @@ class JavaPersistence(
             if (!file.exists()) {
                 file.parentFile?.mkdirs()
             }
-            properties.load(InputStreamReader(FileInputStream(file), Charsets.UTF_8))
+            InputStreamReader(FileInputStream(file), Charsets.UTF_8).use { properties.load(it) }
             file
         }
     }
