@@ -109,10 +109,12 @@ public class NetworkUtils {
      */
     public static String networkType(Context context) {
         try {
-            // Once a real type is cached, it is returned without checking again, so a later change
-            // of network is not picked up. NULL is never served from the cache, so a failed lookup
-            // is retried on the next call.
-            if (!TextUtils.isEmpty(networkType) && !NULL.equals(networkType)) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            // A cached real type is returned only while the Wi-Fi check still agrees with it, so a
+            // switch between Wi-Fi and cellular is picked up. NULL is never served from the cache,
+            // so a failed lookup is retried on the next call.
+            if (!TextUtils.isEmpty(networkType) && !NULL.equals(networkType)
+                    && (cm == null || NETWORK_WIFI.equals(networkType) == isWiFiNetwork(cm))) {
                 return networkType;
             }
 
@@ -121,7 +123,6 @@ public class NetworkUtils {
                 return networkType;
             }
 
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // With no ConnectivityManager, the availability and Wi-Fi checks are skipped and the
             // telephony type decides.
             if (cm != null) {

@@ -93,13 +93,13 @@ public class AppUtil {
 
     /**
      * True only if both the device and the app's target reach sdkVersion; e.g. device 33, target
-     * 30, sdkVersion 31 gives false.
+     * 30, sdkVersion 31 gives false. False when the app info cannot be read.
      */
     public static boolean adapt(int sdkVersion) {
         //兼容
         return Build.VERSION.SDK_INT >= sdkVersion
                 //适配
-                && getAppInfo().targetSdkVersion >= sdkVersion;
+                && getAppInfo() != null && getAppInfo().targetSdkVersion >= sdkVersion;
     }
 
     public static boolean isDebugMode() {

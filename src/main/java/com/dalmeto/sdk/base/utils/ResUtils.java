@@ -132,8 +132,9 @@ public class ResUtils {
             Properties pro = new Properties();
             // Read as UTF-8 through a Reader; Properties.load on a raw stream would decode
             // ISO-8859-1.
-            InputStreamReader inStream = new InputStreamReader(context.getAssets().open(assetsPropertiesFile), "UTF-8");
-            pro.load(inStream);
+            try (InputStreamReader inStream = new InputStreamReader(context.getAssets().open(assetsPropertiesFile), "UTF-8")) {
+                pro.load(inStream);
+            }
             Set<Map.Entry<Object, Object>> in = pro.entrySet();
 
             for (Map.Entry entry : in) {

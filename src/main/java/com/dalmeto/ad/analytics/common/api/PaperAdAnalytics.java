@@ -69,8 +69,11 @@ public class PaperAdAnalytics implements InitCallback {
      */
     public void initialize(InitCallback initCallback) {
         // Plugins exist only after startup. If this is called earlier, the list is empty and the
-        // callback never fires.
+        // callback never fires. After a startup that found no plugin, it fires at once.
         this.mInitCallback = initCallback;
+        if (mIsStartup.get() && mPluginCount == 0 && initCallback != null) {
+            initCallback.onComplete(mSuccessExtMap);
+        }
         for (IAdAnalytics adAnalytics : mAdAnalyticsList) {
             adAnalytics.init(this);
         }
