@@ -223,9 +223,11 @@ public class DALREMEX {
     }
 
     public void setSetUrl(boolean setUrl) {
+        // A stored init result is sent when the flag turns on; while it stays on, initCallback
+        // sends each new result itself.
+        boolean send = setUrl && !mIsSetUrl;
         this.mIsSetUrl = setUrl;
-        // Any stored init result is resent as soon as this is called, whatever value setUrl has.
-        if (mInitResult != null) sendCB2Unity("papersdk://api/game/init", JSON.toJSONString(mInitResult));
+        if (send && mInitResult != null) sendCB2Unity("papersdk://api/game/init", JSON.toJSONString(mInitResult));
     }
 
     public Activity getActivity() {
@@ -352,7 +354,7 @@ public class DALREMEX {
         Intent intent = new Intent();
         Context context = getActivity();
         // With no live Activity, the application context is used instead.
-        if (context == null) context = mApplication;
+        if (context == null) context = getApplication();
         intent.setClass(context, NativeWebviewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);

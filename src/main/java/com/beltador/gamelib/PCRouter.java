@@ -1227,7 +1227,7 @@ public class PCRouter {
 
     /**
      * Needs an activity. The dialog cannot be closed by tapping outside, and cancel is reported as
-     * success "cancel".
+     * success "cancel" (cancel also dismisses the dialog, which then answers nothing more).
      */
     public static void networkDiagnosisUi(final String url, String json) {
         Activity ctx = DALREMEX.getInstance().getActivity();
@@ -1236,9 +1236,10 @@ public class PCRouter {
             return;
         }
         NetworkDiagnosisDialog dlg = new NetworkDiagnosisDialog(ctx);
+        final boolean[] cancelled = {false};
         dlg.setCanceledOnTouchOutside(false);
-        dlg.setOnDismissListener(di -> DALREMEX.getInstance().sendCB2Unity(url, Results.success()));
-        dlg.setOnCancelListener(di -> DALREMEX.getInstance().sendCB2Unity(url, Results.success("cancel")));
+        dlg.setOnDismissListener(di -> { if (!cancelled[0]) DALREMEX.getInstance().sendCB2Unity(url, Results.success()); });
+        dlg.setOnCancelListener(di -> { cancelled[0] = true; DALREMEX.getInstance().sendCB2Unity(url, Results.success("cancel")); });
         dlg.show();
     }
 

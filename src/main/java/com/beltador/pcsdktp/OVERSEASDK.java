@@ -171,6 +171,7 @@ public class OVERSEASDK {
                     recoverOrder(list);
                 } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                     PGLog.d("goods not consumed");
+                    DALREMEX.getInstance().sendCB2Unity("papersdk://api/pay/buy",new BaseResult(-1,String.valueOf(billingResult.getResponseCode())));
                 } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                     PGLog.d("user cancel");
                     DALREMEX.getInstance().sendCB2Unity("papersdk://api/pay/buy",new BaseResult(-2,"user cancel"));

@@ -91,6 +91,8 @@ public class OVERSEAShare implements IShare {
             @Override
             public void onFailed(String errorMsg) {
                 PGLog.d("share failed");
+                mShareData = null;
+                shareCallback(params,RetCode.NORMAL_FAILED.code,errorMsg);
             }
 
             @Override

@@ -273,8 +273,7 @@ public class FacebookShare extends AbstractPluginShare {
         protected Bitmap doInBackground(String... params) {
             String urldisplay = params[0];
             Bitmap bm = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 bm = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());

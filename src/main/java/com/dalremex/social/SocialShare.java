@@ -237,10 +237,9 @@ public class SocialShare extends AbstractPluginShare implements ActivityLifecycl
             String urldisplay = urls[0];
             sharePackageName = urls[1];
             Bitmap mIcon11 = null;
-            try {
-                // Any failure to open or decode leaves the result null; the exception is only
-                // logged.
-                InputStream in = new URL(urldisplay).openStream();
+            // Any failure to open or decode leaves the result null; the exception is only
+            // logged, and onPostExecute reports the share as failed.
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -252,6 +251,10 @@ public class SocialShare extends AbstractPluginShare implements ActivityLifecycl
         @Override
         protected void onPostExecute(Bitmap result) {
             // Runs on the main thread, so the permission prompt and startActivity happen there.
+            if (result == null) {
+                mShareCallBack.onShareFailed(-1, "download image failed");
+                return;
+            }
             shareImage(result, sharePackageName);
         }
     }

@@ -49,8 +49,8 @@ public class TwitterShare extends AbstractPluginShare {
             mShareCallBack.onShareFailed(-3, "share app not install");
             return;
         }
-        // Any exception, such as a bad path or a missing provider, is printed and swallowed;
-        // mShareCallBack is not told.
+        // Any exception, such as a bad path or a missing provider, is printed and reported to
+        // mShareCallBack as a failure.
         try {
             TweetComposer.Builder builder = new TweetComposer.Builder(mActivity);
             if (shareContent.getType() == 25 || shareContent.getType() == 26) {
@@ -68,6 +68,7 @@ public class TwitterShare extends AbstractPluginShare {
             builder.show();
         } catch (Exception e) {
             e.printStackTrace();
+            mShareCallBack.onShareFailed(-1, e.getMessage());
         }
     }
 
@@ -94,6 +95,7 @@ public class TwitterShare extends AbstractPluginShare {
             builder.show();
         } catch (Exception e) {
             e.printStackTrace();
+            mShareCallBack.onShareFailed(-1, e.getMessage());
         }
     }
 

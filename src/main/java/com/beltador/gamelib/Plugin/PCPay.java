@@ -173,7 +173,7 @@ public class PCPay implements PluginHolder {
                             public void accept(GetOrderResult result) throws Exception {
                                 // For official methods 4 and 7 the result goes to Unity, not to
                                 // the plugin, as JSON with ret, orderId and qrCode. An empty
-                                // qr_code in orderExtra turns ret into -1 even when the order
+                                // qr_code (or orderExtra) turns ret into -1 even when the order
                                 // itself succeeded.
                                 if (DALREMEX.getInstance().isOfficial() && (data.getPayMethod() == 4 || data.getPayMethod() == 7)) {
                                     JSONObject jsonObject = new JSONObject();
@@ -182,7 +182,7 @@ public class PCPay implements PluginHolder {
                                         chargeObj.setOrderInfo(result.getOrderinfo());
                                         jsonObject.put("orderId", result.getOrderinfo().getOrderId());
                                         JSONObject orderExtra = JSON.parseObject(result.getOrderinfo().getOrderExtra());
-                                        String qrCode = orderExtra.getString("qr_code");
+                                        String qrCode = orderExtra == null ? null : orderExtra.getString("qr_code");
                                         if (TextUtils.isEmpty(qrCode)) {
                                             jsonObject.put("ret", -1);
                                             jsonObject.put("msg", "qrcode is null");

@@ -131,8 +131,10 @@ public class PCShare implements PluginHolder{
         mShareListener = listener;
         if (checkNotNull())
             mShare.share(shareData);
-        else
+        else {
+            mShareData = null;
             handleWebShare(shareData.getHandleId(), null);
+        }
     }
 
     /**
@@ -183,6 +185,7 @@ public class PCShare implements PluginHolder{
                     Intent bIntent = new Intent(Intent.ACTION_VIEW, bUri);
                     DALREMEX.getInstance().getActivity().startActivity(bIntent);
                 }catch (Exception e){
+                    following = false;
                     DALREMEX.getInstance().sendCB2Unity("papersdk://api/share/follow", new BaseResult(-1, e.getMessage()));
                 }
                 break;

@@ -1082,6 +1082,7 @@ public class PCUser implements PluginHolder {
                         }
                     });
                 } else {
+                    PCAnalyse.getInstance().routerReport("Regitser", "fail", String.valueOf(guestResult.getRet()), 3, 2);
                     DALREMEX.getInstance().sendCB2Unity("papersdk://api/takeovercode/guestlogin", JSON.toJSONString(guestResult));
                 }
             }

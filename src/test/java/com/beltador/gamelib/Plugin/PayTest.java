@@ -115,6 +115,14 @@ public class PayTest {
     }
 
     @Test
+    public void buyingAnOwnedUnconsumedItemAnswersAFailure() throws Exception {
+        login();
+        BillingClient.setPaidForTest(true);
+        BillingClient.ownForTest(Game.activity, "gem_60", "a1", "1");
+        assertEquals(-1, call(BUY, buy(20, "0.99")).getIntValue("ret"));
+    }
+
+    @Test
     public void guestIsRefusedWhenTheServerConfigSaysSo() throws Exception {
         Game.server.config.put("guest_recharge", 0);
         try {

@@ -91,6 +91,15 @@ public class NetworkDiagnosisTest {
     }
 
     @Test
+    public void theBackKeyCancelsTheDialogWithOneAnswer() throws Exception {
+        Game.call(CHECK_UI, "{}");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Game.settle();
+        assertEquals(1, Game.answers(CHECK_UI).size());
+        assertEquals("cancel", Game.last(CHECK_UI).getString("msg"));
+    }
+
+    @Test
     public void aTraceRouteThatReportsNoHopKeepsNothingOfThePreviousRun() {
         TraceRouteResult reached = TraceRoute.traceRoute("127.0.0.1", null);
         assertEquals(0, reached.getCode());

@@ -36,14 +36,14 @@ public class CheckKeyUtil {
         if(fields.length<=index){
             return obj;
         }
-        // If a name is not found, obj is left as it was and the walk goes on with the next name
-        // against the same object.
+        // If a name is not found, the walk stops and returns null.
         try {
             Field field=obj.getClass().getDeclaredField(fields[index]);
             field.setAccessible(true);
             obj = field.get(obj);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return getField(obj, fields, index + 1);
     }
