@@ -47,9 +47,9 @@ public class NativeWebviewActivity extends AbsWebviewActivity {
         }
         // dark status bar icons on a light status bar background
         if (ColorUtils.calculateLuminance(Color.WHITE) >= 0.5 && Build.VERSION.SDK_INT >= 23) {
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
         mNativeWebview = findViewById(R.id.native_wb);
@@ -66,7 +66,6 @@ public class NativeWebviewActivity extends AbsWebviewActivity {
                 openFileChooseProcess();
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
                 openFileChooseProcess();
