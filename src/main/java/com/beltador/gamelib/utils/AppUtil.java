@@ -41,9 +41,11 @@ public class AppUtil {
         }catch (Throwable e){
             PGLog.e(e.getMessage());
         }
-        // Callers always get a non-null object; on failure it is a freshly constructed PackageInfo
-        // rather than this app's.
-        return new PackageInfo();
+        // Callers always get a non-null object with a non-null applicationInfo; on failure both are
+        // freshly constructed rather than this app's.
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.applicationInfo = new ApplicationInfo();
+        return packageInfo;
     }
 
     public static String getVersionName() {
