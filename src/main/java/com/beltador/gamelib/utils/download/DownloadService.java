@@ -252,17 +252,17 @@ public class DownloadService extends Service {
     }
 
     /**
-     * 监听app前后台的生命周期，作用是当退回到桌面时，关闭通知栏的进度条
+     * 监听app前后台的生命周期，作用是当回到前台时，关闭通知栏的进度条
      */
     private static void initForeBackgroundListener() {
-        // Registered at most once per download. When the app leaves the foreground, a STOP is
-        // posted through handler. The handler check guards against the listener firing after
+        // Registered at most once per download. When the app comes back to the foreground, a STOP
+        // is posted through handler. The handler check guards against the listener firing after
         // clearForeBackgroundListener.
         if (null == foreBackgroundListener) {
             foreBackgroundListener = new PcActivityManager.OnForeBackground() {
                 @Override
                 public void onForeBackground(boolean hasForeground) {
-                    if (!hasForeground && null != handler) {
+                    if (hasForeground && null != handler) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

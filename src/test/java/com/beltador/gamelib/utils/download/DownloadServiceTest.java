@@ -52,6 +52,12 @@ public class DownloadServiceTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         runStartedService(service);
         assertEquals(60, shadowOf(service.get()).getLastForegroundNotification().extras.getInt(Notification.EXTRA_PROGRESS));
+        // back in the game, its notification goes; it comes again when the player leaves
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(Game.activity);
+        ShadowLooper.idleMainLooper();
+        runStartedService(service);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(Game.activity);
         progress[0] = 100;
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         runStartedService(service);
