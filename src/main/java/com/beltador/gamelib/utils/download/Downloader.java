@@ -155,7 +155,7 @@ public abstract class Downloader {
 
     public static void queryFile(final String url, String json) {
         JSONObject jsonObject = JSON.parseObject(json);
-        final String id = jsonObject.getString("id");
+        final String id = jsonObject == null ? null : jsonObject.getString("id");
         if (TextUtils.isEmpty(id)) {
             BaseResult result = Results.defaultError(-4, "id is null");
             DALREMEX.getInstance().sendCB2Unity(url, result);

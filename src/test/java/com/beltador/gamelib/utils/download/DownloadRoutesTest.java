@@ -114,6 +114,8 @@ public class DownloadRoutesTest {
         assertEquals("unknown id: nope", await(QUERY, r -> r.getIntValue("ret") == -1).getString("msg"));
         Game.call(QUERY, "{}");
         assertEquals(-4, Game.last(QUERY).getIntValue("ret"));
+        Game.call(QUERY, "null");
+        assertEquals("id is null", Game.last(QUERY).getString("msg"));
         Game.call(DOWNLOAD, "{\"id\":\"b\",\"url\":\"" + url + "\"}");
         assertEquals("params error", Game.last(DOWNLOAD).getString("msg"));
         Game.call(DOWNLOAD, "{\"id\":\"b\",\"url\":\"" + url + "\",\"dest\":\"" + dest + "\",\"mobileNetwork\":2}");
