@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.beltador.eki_library.log.PGLog;
+
 import java.util.LinkedHashMap;
 
 /** the FragmentCenter for {@link BaseDialogFragment}, one center can manage multiple fragment instances, but the fragment must only have one instance. */
@@ -59,11 +61,11 @@ public class DialogFragmentCenter {
         BaseDialogFragment fragment = findFragmentByTag(tag);
         if (fragment == null) {
             try {
-                // Needs a public no-argument constructor. If that fails, the call quietly does
+                // Needs a public no-argument constructor. If that fails, the call logs it and does
                 // nothing.
                 fragment = (BaseDialogFragment) Fragment.instantiate(mContext, tag);
             }
-            catch (Exception e) {/* ignored */ }
+            catch (Exception e) { PGLog.w(e); }
             if (fragment != null) {
                 try {
                     mDialogFragments.put(tag, fragment);
@@ -89,6 +91,11 @@ public class DialogFragmentCenter {
     }
 
     private BaseDialogFragment findFragmentByTag(String tag) {
-        return mDialogFragments.get(tag);
+        BaseDialogFragment fragment = mDialogFragments.get(tag);
+        if (fragment == null && mFragmentManager != null) {
+            // after the activity is recreated, the manager holds the dialog it restored
+            fragment = (BaseDialogFragment) mFragmentManager.findFragmentByTag(tag);
+        }
+        return fragment;
     }
 }
