@@ -123,10 +123,9 @@ public class ResUtils {
 	}
 
 	private static Map<String, String> getAssetPropConfig(Context con, String configFileName) {
-		try {
+		// Read as UTF-8 rather than the ISO-8859-1 that Properties.load uses for byte streams.
+		try (InputStreamReader in = new InputStreamReader(con.getAssets().open(configFileName), "UTF-8")) {
 			Properties p = new Properties();
-			// Read as UTF-8 rather than the ISO-8859-1 that Properties.load uses for byte streams.
-			InputStreamReader in = new InputStreamReader(con.getAssets().open(configFileName), "UTF-8");
 			p.load(in);
 			Map<String, String> config = new HashMap<String, String>();
 			for (Map.Entry<Object, Object> entry : p.entrySet()) {

@@ -81,7 +81,7 @@ public class Rationale {
             // Cleared first so that a failed load cannot leave the previous locale's map behind.
             Rationale.config = null;
             AssetManager assets = DALREMEX.getInstance().getApplication().getAssets();
-            InputStream inputStream;
+            InputStream inputStream = null;
             try {
                 Locale locale = LanguageUtils.getLocale();
                 PGLog.d("rationale locale: " + locale);
@@ -112,6 +112,12 @@ public class Rationale {
                 }.getType());
             } catch (IOException e) {
                 PGLog.d(e.getMessage());
+            } finally {
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    PGLog.d(e.getMessage());
+                }
             }
             // An empty map keeps later lookups returning null instead of throwing.
             if (Rationale.config == null)
