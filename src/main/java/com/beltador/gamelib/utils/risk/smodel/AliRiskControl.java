@@ -94,7 +94,7 @@ public class AliRiskControl extends RiskControl {
                 // An interrupt only ends the wait early; the session is read anyway.
                 Thread.sleep(waitTimeMills);
             } catch (InterruptedException ex){
-
+                Thread.currentThread().interrupt();
             }
         }
         SecuritySession securitySession = SecurityDevice.getInstance().getSession();
