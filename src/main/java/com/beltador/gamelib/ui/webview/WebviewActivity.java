@@ -47,6 +47,7 @@ import com.beltador.gamelib.utils.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -324,6 +325,7 @@ public class WebviewActivity extends Activity implements IJsBridge {
                     URL url1 = new URL(url);
                     URLConnection conn = url1.openConnection();
                     String location = conn.getHeaderField("location");
+                    ((HttpURLConnection) conn).disconnect();
                     if (location == null && weakReference.get() != null) {
                         webView.post(() -> {
                                     if(weakReference.get() == null || weakReference.get().isFinishing()) {
@@ -401,7 +403,7 @@ public class WebviewActivity extends Activity implements IJsBridge {
     @Override
     protected void onDestroy() {
         WebManager.remove(this);
-        reference.clear();
+        if (reference.get() == this) reference.clear();
         if (mWebView != null) {
             PCRouter.onWebViewClosed();
             mWebView.removeAllViews();
