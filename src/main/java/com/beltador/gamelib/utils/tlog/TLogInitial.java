@@ -162,16 +162,24 @@ public class TLogInitial {
                     // eventValue7 is only set on failure.
                     builder.setParameter("eventValue7", _extra);
                 }
-                // Missing values default to "0". A non-numeric or out-of-int-range value makes
-                // Integer.parseInt throw inside the enqueue listener.
+                // Missing values default to "0". An empty, non-numeric or out-of-int-range value
+                // gives no custom report; the original report still goes through.
                 String eventType = getString(map, "eventValue1", 0);
                 String eventValue = getString(map, "eventValue2", 0);
+                int type;
+                int value;
+                try {
+                    type = Integer.parseInt(eventType);
+                    value = Integer.parseInt(eventValue);
+                } catch (NumberFormatException e) {
+                    return true;
+                }
                 builder.setFieldCheckPolicy(TLogReport.CheckPolicy.STRICT)
                         .setImportance(Importance.HIGH)
                         .setParameter("VopenID", openId)
                         .setParameter("EventStatus", eventStatus)
-                        .setParameter("EventType", Integer.parseInt(eventType))
-                        .setParameter("EventValue", Integer.parseInt(eventValue))
+                        .setParameter("EventType", type)
+                        .setParameter("EventValue", value)
                         .create().reportTLog();
                 PGLog.d("custom parameters: " + builder.parameters);
             }

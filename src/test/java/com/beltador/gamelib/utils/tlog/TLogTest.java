@@ -92,6 +92,13 @@ public class TLogTest {
     }
 
     @Test
+    public void joinOfARouterEventWithAnEmptyTypeIsStillSent() throws Exception {
+        JSONObject ok = call(JOIN, "{'name':'SDKRouterEvent','parameters':{'eventValue7':'login','eventResult':'success','eventValue1':''}}");
+        assertEquals(ok.toString(), 0, ok.getIntValue("ret"));
+        awaitLog(log -> log.startsWith("SDKRouterEvent|") && log.contains("|success||login|"));
+    }
+
+    @Test
     public void joinV2ChecksTheGameTableAndSendsJson() throws Exception {
         JSONObject ok = call(V2, "{'name':'GameLevel','app':'game','parameters':{'level':3,'Stage':'a|b'}}");
         assertEquals(ok.toString(), 0, ok.getIntValue("ret"));
