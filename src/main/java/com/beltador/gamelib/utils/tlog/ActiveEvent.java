@@ -88,7 +88,7 @@ public class ActiveEvent extends HandlerThread implements Handler.Callback {
         return activated;
     }
 
-    public <T> void addIdFactory(IdFactory<T> factory) {
+    public synchronized <T> void addIdFactory(IdFactory<T> factory) {
         if (!factory.isIntegrated()) {
             PGLog.d(String.format("ActiveEvent: no sdk integrated: %s", factory.tag()));
             return;
@@ -96,11 +96,11 @@ public class ActiveEvent extends HandlerThread implements Handler.Callback {
         blackList.add(factory);
     }
 
-    public void clearIdFactories() {
+    public synchronized void clearIdFactories() {
         blackList.clear();
     }
 
-    private void active() {
+    private synchronized void active() {
         // A thread can be started only once; a second start() throws IllegalThreadStateException.
         if (activated) {
             return;
@@ -127,8 +127,10 @@ public class ActiveEvent extends HandlerThread implements Handler.Callback {
             }
             PGLog.d(String.format("ActiveEvent: checking %ds", seconds));
             boolean allCollected = true;
-            for (IdFactory<?> factory : blackList) {
-                allCollected &= factory.getIdImmediately() != null;
+            synchronized (this) {
+                for (IdFactory<?> factory : blackList) {
+                    allCollected &= factory.getIdImmediately() != null;
+                }
             }
             if (allCollected) {
                 sendMessageDelay(WHAT_REPAY, 0);
@@ -137,12 +139,14 @@ public class ActiveEvent extends HandlerThread implements Handler.Callback {
                 return;
             } else {
                 StringBuilder sb = new StringBuilder();
-                for (IdFactory<?> factory : blackList) {
-                    if (factory.getIdImmediately() != null) {
-                        if (sb.length() != 0) {
-                            sb.append(',');
+                synchronized (this) {
+                    for (IdFactory<?> factory : blackList) {
+                        if (factory.getIdImmediately() != null) {
+                            if (sb.length() != 0) {
+                                sb.append(',');
+                            }
+                            sb.append(factory.tag());
                         }
-                        sb.append(factory.tag());
                     }
                 }
                 PGLog.d(String.format("ActiveEvent: checking %ds, obtained ids: %s", seconds, sb));
@@ -164,7 +168,7 @@ public class ActiveEvent extends HandlerThread implements Handler.Callback {
     }
 
     @Override
-    public boolean handleMessage(Message msg) {
+    public synchronized boolean handleMessage(Message msg) {
         PGLog.d(String.format("ActiveEvent: <--%d msg=%s", step++, msg));
         // Removes factories whose id has appeared. A change in size triggers an immediate report.
         int oldSize = blackList.size();

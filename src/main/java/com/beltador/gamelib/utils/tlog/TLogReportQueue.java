@@ -54,7 +54,7 @@ public class TLogReportQueue implements Runnable, IReportQueue {
     }
 
     @Override
-    public void enqueue(TLogReport report) {
+    public synchronized void enqueue(TLogReport report) {
         // The listener sees the activation state and can drop a report by returning false.
         if (enqueueListener != null) {
             if (!enqueueListener.onDispatchEnqueue(activated, report)) {
