@@ -247,7 +247,9 @@ public abstract class TLogReport {
                 }
             }
             if (customValue == null) {
-                policy.onChecked(report, order, field, key, customValue);
+                if (policy != null) {
+                    policy.onChecked(report, order, field, key, customValue);
+                }
                 continue;
             }
             Class<?> type = field.getType();
