@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.beltador.eki_library.model.networkTool.RetrofitClient;
 import com.beltador.gamelib.DALREMEX;
 import com.beltador.gamelib.model.api.TlogApi;
+import com.beltador.gamelib.proguard.RxCallback;
 import com.beltador.gamelib.utils.tlog.secure.AES256_CBC_PKCS7Padding;
 
 import java.util.Map;
@@ -27,7 +28,7 @@ public class LogTestHelper {
             }
             JsonObject jsonObject = new Gson().fromJson(log, JsonObject.class);
             jsonObject.addProperty("userId", DALREMEX.getInstance().getTlogTestToken());
-            RetrofitClient.create(TlogApi.class).postTest(header, url, jsonObject.toString()).subscribe();
+            RetrofitClient.create(TlogApi.class).postTest(header, url, jsonObject.toString()).subscribe(RxCallback.notCare());
         }
     }
 
@@ -40,7 +41,7 @@ public class LogTestHelper {
                 log = new AES256_CBC_PKCS7Padding().decrypt(log, "YOUR_TLOG_AES_KEY");
             }
             // The test token is sent as its own argument, not inside the log.
-            RetrofitClient.create(TlogApi.class).sendTestTlog(DALREMEX.getInstance().getTlogTestUrl(), log, DALREMEX.getInstance().getTlogTestToken()).subscribe();
+            RetrofitClient.create(TlogApi.class).sendTestTlog(DALREMEX.getInstance().getTlogTestUrl(), log, DALREMEX.getInstance().getTlogTestToken()).subscribe(RxCallback.notCare());
         }
     }
 }
