@@ -190,8 +190,7 @@ public class TLogJson {
 
         @Override
         public void onResponse(Result result, Throwable tr) {
-            if(used.get()) return;
-            used.set(true);
+            if(!used.compareAndSet(false, true)) return;
             // A success and a non-null failure both send the result's JSON. Only a missing result
             // is turned into a default error built from tr.
             if(Results.isSuccess(result)) {
