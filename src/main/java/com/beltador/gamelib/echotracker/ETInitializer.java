@@ -1,6 +1,7 @@
 package com.beltador.gamelib.echotracker;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.beltador.eki_library.log.PGLog;
 import com.beltador.gamelib.BuildConfig;
@@ -102,9 +103,8 @@ public class ETInitializer {
     public static void updateServerUrl(ConfigResult result) {
         // The TLOG_URL resource value is only the fallback.
         String url = ResUtils.getStringConfig(DALREMEX.getInstance().getApplication(), "TLOG_URL");
-        // The server-provided URL wins whenever result and its config are non-null, even if that
-        // URL itself is null or empty.
-        if (result != null && result.getConfig() != null) {
+        // The server-provided URL wins whenever it is non-empty.
+        if (result != null && result.getConfig() != null && !TextUtils.isEmpty(result.getConfig().getSendTlogUrl())) {
             url = result.getConfig().getSendTlogUrl();
         }
         EchoTracker.getInstance().updateServerUrl(url);
