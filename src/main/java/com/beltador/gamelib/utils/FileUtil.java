@@ -166,9 +166,9 @@ public class FileUtil {
                     if (lock != null && lock.isValid()) {
                         lock.release();
                     }
-                    close(channel);
-                    close(fileOS);
                 }
+                close(channel);
+                close(fileOS);
                 break;
             }
         } catch (IOException e) {
@@ -346,6 +346,9 @@ public class FileUtil {
                     MediaStore.Images.Media.insertImage(context.getContentResolver(), saveFile.getAbsolutePath(), fileName, null);
                 }
                 callback.onSuccess(context, path);
+            } else {
+                out.close();
+                callback.onFailed(context, new RuntimeException("image could not be compressed"));
             }
         }catch (Exception e){
             PGLog.e(e.getMessage());
