@@ -9,16 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.Predicate;
-
 import gameserver.AccountPaths;
 import host.Game;
 
 import static com.beltador.gamelib.Plugin.AccountCodeTest.login;
 import static com.beltador.gamelib.Plugin.AccountLoginTest.call;
+import static com.beltador.gamelib.utils.tlog.TLogTest.awaitLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Binds, takeover codes and the security account through paperRouter. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +100,7 @@ public class AccountBindTest {
         String device = DeviceInfoUtils.getAndroidId(Game.activity) + "_" + DeviceInfoUtils.getSerial(Game.activity);
         AccountPaths.bannedDevices.add(device);
         assertEquals(AccountPaths.DEVICE_BANNED, call(TAKEOVER + "guestlogin", "{'bindDevice':true,'generate':true}").getIntValue("ret"));
-        Predicate<String> refusal = log -> log.startsWith("SDKRouterEvent|") && log.contains("|fail||Regitser|1017|");
-        for (int i = 0; i < 20 && Game.server.tlogs.stream().noneMatch(refusal); i++) Game.settle();
-        assertTrue(Game.server.tlogs.toString(), Game.server.tlogs.stream().anyMatch(refusal));
+        awaitLog(log -> log.startsWith("SDKRouterEvent|") && log.contains("|fail||Regitser|1017|"));
         AccountPaths.bannedDevices.remove(device);
 
         JSONObject session = call(TAKEOVER + "guestlogin", "{'bindDevice':false,'generate':true}");

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.beltador.eki_library.log.PGLog;
 import com.beltador.gamelib.DALREMEX;
 import com.beltador.gamelib.R;
+import com.beltador.gamelib.utils.FileUtil;
 import com.beltador.gamelib.utils.LanguageUtils;
 import com.beltador.gamelib.utils.MainThreadUtil;
 import com.beltador.gamelib.utils.PcActivityManager;
@@ -113,11 +114,7 @@ public class Rationale {
             } catch (IOException e) {
                 PGLog.d(e.getMessage());
             } finally {
-                try {
-                    if (inputStream != null) inputStream.close();
-                } catch (IOException e) {
-                    PGLog.d(e.getMessage());
-                }
+                FileUtil.close(inputStream);
             }
             // An empty map keeps later lookups returning null instead of throwing.
             if (Rationale.config == null)

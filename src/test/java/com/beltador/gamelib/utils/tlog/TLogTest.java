@@ -36,7 +36,7 @@ public class TLogTest {
     }
 
     /** Waits for the first log the server stored that matches, and returns it. */
-    static String awaitLog(Predicate<String> match) throws InterruptedException {
+    public static String awaitLog(Predicate<String> match) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             for (String log : Game.server.tlogs) {
                 if (match.test(log)) return log;
