@@ -193,13 +193,13 @@ public class PCRouter {
         DALREMEX.getInstance().addActivityLifeCycleListener(LifecycleFactory.createSetLanguageListener());
         RetrofitClient.init(apiUrl);
         RetrofitClientManager.setRecordRequestLog(DALREMEX.getInstance().isDebugMode());
-        // Plugins are initialized in two passes. Everything except flag 4 goes first. Flag 4 comes
+        // Plugins are initialized in two passes. Everything except ANALYSE goes first. ANALYSE comes
         // only after TLog ids are initialized and the URL flag is set, so keep these four calls in
         // this order.
-        PluginManager.init(PluginManager.ALL - 4);
+        PluginManager.init(PluginManager.ALL - PluginManager.ANALYSE);
         TLogInitial.initIds();
         DALREMEX.getInstance().setSetUrl(true);
-        PluginManager.init(4);
+        PluginManager.init(PluginManager.ANALYSE);
         PCAnalyse.getInstance().onActiveEvent(new ICallback() {
             @Override
             public void callback(Map<String, Object> map) {

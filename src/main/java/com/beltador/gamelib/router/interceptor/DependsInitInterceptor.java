@@ -81,7 +81,7 @@ public class DependsInitInterceptor {
         if (!INIT_URL.equals(url)) return;
         try {
             JSONObject object = JSON.parseObject(result);
-            initSuccess = object != null && object.getIntValue("ret") == 0;
+            initSuccess = object != null && object.getIntValue("ret") == Results.SUCCESS;
         } catch (Exception e) {
             PGLog.w(e);
             initSuccess = false;
