@@ -92,8 +92,7 @@ public class SmodleInterceptor extends SdkInterceptor {
         builder.setHandle(handle);
         // Blocks until the challenge emits its first result; it needs the current Activity from
         // DALREMEX.
-        BaseResult baseResult = builder.build().blockingFirst();
-        return baseResult;
+        return builder.build().blockingFirst();
     }
 
     private static RiskParameter getRiskParameter(Request request) throws IOException {
