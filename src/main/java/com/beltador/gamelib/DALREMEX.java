@@ -300,8 +300,8 @@ public class DALREMEX {
      * 渠道版本号
      */
     public String getChannelVersion() {
-        String aDefault = ResUtils.getStringConfig(getApplication(), "CHANNEL_VERSION");
-        return aDefault == null ? "unknown" : aDefault;
+        String channelVersion = ResUtils.getStringConfig(getApplication(), "CHANNEL_VERSION");
+        return channelVersion == null ? "unknown" : channelVersion;
     }
 
     public long getEventId() {

@@ -507,18 +507,18 @@ public class PCRouter {
     }
 
     public static void resetPhonePwd(String jsonString) {
-        JSONObject eact = JSONObject.parseObject(jsonString);
-        String phone = ParseTypeUtils.getString(eact, "account");
-        String code = ParseTypeUtils.getString(eact, "code");
-        String pwd = ParseTypeUtils.getString(eact, "password");
+        JSONObject data = JSONObject.parseObject(jsonString);
+        String phone = ParseTypeUtils.getString(data, "account");
+        String code = ParseTypeUtils.getString(data, "code");
+        String pwd = ParseTypeUtils.getString(data, "password");
         PCUser.getInstance().resetPhonePwd(phone, code, pwd);
     }
 
     public static void resetEmailPwd(String jsonString) {
-        JSONObject eact = JSONObject.parseObject(jsonString);
-        String email = ParseTypeUtils.getString(eact, "account");
-        String code = ParseTypeUtils.getString(eact, "code");
-        String pwd = ParseTypeUtils.getString(eact, "password");
+        JSONObject data = JSONObject.parseObject(jsonString);
+        String email = ParseTypeUtils.getString(data, "account");
+        String code = ParseTypeUtils.getString(data, "code");
+        String pwd = ParseTypeUtils.getString(data, "password");
         PCUser.getInstance().resetEmailPwd(email, code, pwd);
     }
 

@@ -156,16 +156,16 @@ public class CheckKeyUtil {
         }
         for (Map.Entry<String, List<CheckRouterEntity>> entry : override.api.entrySet()) {
             String api = entry.getKey();
-            List<CheckRouterEntity> list1 = entry.getValue();
-            List<CheckRouterEntity> list2 = base.api.get(api);
-            if (isEmpty(list2)) {
+            List<CheckRouterEntity> overrideChecks = entry.getValue();
+            List<CheckRouterEntity> baseChecks = base.api.get(api);
+            if (isEmpty(baseChecks)) {
                 // Stores override's list itself, so a later merge into this api also changes that
                 // list.
-                base.api.put(api, list1);
+                base.api.put(api, overrideChecks);
             }
             else {
                 // Override routes go first, ahead of the existing ones for the same api.
-                list2.addAll(0, list1);
+                baseChecks.addAll(0, overrideChecks);
             }
         }
     }
