@@ -20,10 +20,10 @@ public class AliRiskControl extends RiskControl {
     private static final AliRiskControl INSTANCE = new AliRiskControl();
     private static final int cpuFamily = XpuUtil.getCpuFamily();
     /**
-     * The SDK is used only when XpuUtil reports family 1 or 4. For any other value, init and token
-     * lookup are skipped.
+     * The SDK is used only when XpuUtil reports the ARM or ARM64 family. For any other value, init
+     * and token lookup are skipped.
      */
-    private static final boolean isSupportCurCpuArch = cpuFamily == 1 || cpuFamily == 4;
+    private static final boolean isSupportCurCpuArch = cpuFamily == XpuUtil.ANDROID_CPU_FAMILY_ARM || cpuFamily == XpuUtil.ANDROID_CPU_FAMILY_ARM64;
     /**
      * Stays -1 until the init callback reports code 10000. Any negative value means
      * getProviderToken never queries the SDK.
