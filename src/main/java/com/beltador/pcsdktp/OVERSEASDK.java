@@ -86,7 +86,7 @@ public class OVERSEASDK {
 
     public static void login() {
         PGLog.d("overseasdk login begin...");
-        GFApi.login(DALREMEX.getInstance().getActivity(), 5, new ILoginListener() {
+        GFApi.login(DALREMEX.getInstance().getActivity(), GFApi.LOGIN_TYPE_GOOGLE, new ILoginListener() {
             @Override
             public void onLoginSuccess(String json) {
                 JSONObject jo = JSON.parseObject(json);
@@ -98,7 +98,7 @@ public class OVERSEASDK {
                     mIsBind = false;
                 } else {
                     if(SdkVersion.gt("1.8.9")) {
-                        entity.setAccountType(5);
+                        entity.setAccountType(GFApi.LOGIN_TYPE_GOOGLE);
                     }
                     PCUser.getInstance().thirdPartyLoginAuth(entity);
                 }
@@ -111,7 +111,7 @@ public class OVERSEASDK {
                     mIsBind = false;
                 } else {
                     if(SdkVersion.gt("1.8.9")){
-                        PCAnalyse.getInstance().routerReport("Login", "fail", "cancel", 5, 4);
+                        PCAnalyse.getInstance().routerReport("Login", "fail", "cancel", GFApi.LOGIN_TYPE_GOOGLE, 4);
                     }
                     DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/login", new BaseResult(-2, "cancel"));
                 }
@@ -124,7 +124,7 @@ public class OVERSEASDK {
                     mIsBind = false;
                 } else {
                     if(SdkVersion.gt("1.8.9")){
-                        PCAnalyse.getInstance().routerReport("Login", "fail", errorMsg, 5, 4);
+                        PCAnalyse.getInstance().routerReport("Login", "fail", errorMsg, GFApi.LOGIN_TYPE_GOOGLE, 4);
                     }
                     DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/login", new BaseResult(-1, errorMsg));
                 }

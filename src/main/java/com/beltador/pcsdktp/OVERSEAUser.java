@@ -3,6 +3,7 @@ package com.beltador.pcsdktp;
 import com.beltador.gamelib.DALREMEX;
 import com.beltador.gamelib.Plugin.base.AbsUser;
 import com.beltador.gamelib.model.bean.result.BaseResult;
+import com.beltador.oversea.GFApi;
 
 public class OVERSEAUser extends AbsUser {
     public OVERSEAUser() {
@@ -21,7 +22,7 @@ public class OVERSEAUser extends AbsUser {
 
     @Override
     public void loginCustom(int accountType) {
-        if (accountType == 5) {
+        if (accountType == GFApi.LOGIN_TYPE_GOOGLE) {
             OVERSEASDK.login();
         } else {
             DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/login", new BaseResult(-1, "not support this accounttype"));
