@@ -54,10 +54,8 @@ public class SmRiskControl extends RiskControl {
         }
         if (!hasRiskEnv()) return;
         SmAntiFraud.SmOption option = new SmAntiFraud.SmOption();
-        option.setOrganization(ORG 
-        				+ "");
-        option.setAppId(APP_ID 
-        				+ "");
+        option.setOrganization(ORG);
+        option.setAppId(APP_ID);
         option.setPublicKey(PUBLIC_KEY);
         SmAntiFraud.create(context, option);
         // The timestamp is set as soon as create returns; no callback result is checked.
