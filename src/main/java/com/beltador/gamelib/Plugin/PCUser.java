@@ -468,11 +468,9 @@ public class PCUser implements PluginHolder {
         Flowable<RegisterResult> request;
 
         if (StringUtils.isChinaPhoneLegal(account) && (type == 0 || type == 1)) {
-            Map<String, String> paramsPhone = UserHelper.getRegisterPhoneParams(account, pwd, code, appId, ruleId);
-            request = RetrofitClient.create(UserApi.class).registerPhoneAccount(paramsPhone);
+            request = RetrofitClient.create(UserApi.class).registerPhoneAccount(UserHelper.getRegisterPhoneParams(account, pwd, code, appId, ruleId));
         } else if (StringUtils.isEmail(account) && (type == 0 || type == 2)) {
-            Map<String, String> paramsEmail = UserHelper.getRegisterEmailParams(account, pwd, code, appId, ruleId);
-            request = RetrofitClient.create(UserApi.class).registerEmailAccount(paramsEmail);
+            request = RetrofitClient.create(UserApi.class).registerEmailAccount(UserHelper.getRegisterEmailParams(account, pwd, code, appId, ruleId));
         } else {
             DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/register", new BaseResult(-4, "account type error"));
             return;
@@ -1121,8 +1119,7 @@ public class PCUser implements PluginHolder {
                 // The guest name is restored only when the server returns a non-empty account.
                 // Otherwise the stored value is left untouched.
                 if(result.isSuccess() && !TextUtils.isEmpty(result.getAccount())){
-                    String account = result.getAccount();
-                    PCPrefer.setString(PCPrefer.GUEST_ACCOUNT, account);
+                    PCPrefer.setString(PCPrefer.GUEST_ACCOUNT, result.getAccount());
                 }
                 DALREMEX.getInstance().sendCB2Unity("papersdk://api/account/bind/unbindtp", JSON.toJSONString(result));
             }
