@@ -236,16 +236,16 @@ public class SocialShare extends AbstractPluginShare implements ActivityLifecycl
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             sharePackageName = urls[1];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             // Any failure to open or decode leaves the result null; the exception is only
             // logged, and onPostExecute reports the share as failed.
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override
