@@ -120,8 +120,8 @@ public class FileUtil {
         if(DALREMEX.getInstance().getContext() == null){
             return;
         }
-        boolean permissionGranded = PermissionUtils.checkPermisson(DALREMEX.getInstance().getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if(permissionGranded) {
+        boolean permissionGranted = PermissionUtils.checkPermission(DALREMEX.getInstance().getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if(permissionGranted) {
             writeStr2ReplaceFileSync(str, LOG_PATH);
         }
     }
