@@ -67,7 +67,7 @@ public class AcceptFileState extends BaseAcceptState {
     }
 
     @Override
-    public AcceptType geAcceptType() {
+    public AcceptType getAcceptType() {
         return acceptType;
     }
 }

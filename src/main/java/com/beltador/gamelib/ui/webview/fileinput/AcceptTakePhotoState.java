@@ -57,7 +57,7 @@ public class AcceptTakePhotoState extends BaseAcceptState {
         CompliancePermissionObservable.create(CAMERA)
             .flatMap(compliance -> {
                 if (!Results.isSuccess(compliance) || !compliance.isGranted()) {
-                    InputFilePermissions.shouldShowTips(activity, geAcceptType(), CAMERA);
+                    InputFilePermissions.shouldShowTips(activity, getAcceptType(), CAMERA);
                     // Throwing after the tip toast ends the chain in the error handler below. That
                     // handler answers null, so the page is not left waiting.
                     throw new RuntimeException();
@@ -107,7 +107,7 @@ public class AcceptTakePhotoState extends BaseAcceptState {
     }
 
     @Override
-    public AcceptType geAcceptType() {
+    public AcceptType getAcceptType() {
         return AcceptType.IMAGE;
     }
 

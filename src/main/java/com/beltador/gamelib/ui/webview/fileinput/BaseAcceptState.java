@@ -33,5 +33,5 @@ public abstract class BaseAcceptState {
 
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    public abstract AcceptType geAcceptType();
+    public abstract AcceptType getAcceptType();
 }
