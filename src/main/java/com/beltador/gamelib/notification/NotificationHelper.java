@@ -51,8 +51,8 @@ public class NotificationHelper {
                 .getActivity()
                 .getSystemService(Context.ALARM_SERVICE);
         // The exact-alarm check applies only when the app targets API 31+ and the device runs 31+.
-        if (AppUtil.getAppInfo().targetSdkVersion >= 31
-                && Build.VERSION.SDK_INT >= 31) {
+        if (AppUtil.getAppInfo().targetSdkVersion >= Build.VERSION_CODES.S
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (alarmManager.canScheduleExactAlarms()) {
                 addNotificationInternal(alarmManager, entity);
             } else {
@@ -86,7 +86,7 @@ public class NotificationHelper {
         intent.putExtra("extra", entity.getExtra());
         intent.putExtra("smallIconName", entity.getIconName());
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // API 31+ requires an explicit mutability flag.
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
@@ -180,7 +180,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, PaperNotificationReceiver.class);
         intent.setAction("com.beltador.notification");
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestId, intent, flags);
@@ -201,7 +201,7 @@ public class NotificationHelper {
                     context.getPackageName());
             launchIntent.putExtra("extra", extra);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             intent = PendingIntent.getActivity(context, 0, launchIntent,

@@ -161,7 +161,7 @@ public class PermissionUtils {
     }
 
     // Maps a permission to its AppOps operation name, "" if there is none
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String transformOp(final String perm) {
         // The outgoing calls, phone numbers and answer calls ops are only mapped from API 26.
         final int versionOp = 26;

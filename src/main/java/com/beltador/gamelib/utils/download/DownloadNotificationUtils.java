@@ -166,7 +166,7 @@ public class DownloadNotificationUtils {
         }
         pendingIntent = PendingIntent.getActivity(context, 0, intent, flag);
 
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(context, DownloadNotificationUtils.NOTIFICATION_CHANNEL_ID);
 
             builder.setContentTitle(title)
@@ -183,7 +183,7 @@ public class DownloadNotificationUtils {
             }
             // On API 31 and above, this shows a foreground-service notification at once instead of
             // letting the system delay it.
-            if(Build.VERSION.SDK_INT >= 31) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
             }
             return builder.build();
@@ -210,7 +210,7 @@ public class DownloadNotificationUtils {
             return;
         }
         // Channels exist only from API 26. An existing channel is kept as it is and not recreated.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationChannel channel = manager.getNotificationChannel(NOTIFICATION_CHANNEL_ID);
             if(channel != null){
                 return;

@@ -70,7 +70,7 @@ public class FileDownloaderWrapper extends Downloader {
     }
 
     private void registerNetworkCallback(Context context) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         try {
