@@ -127,32 +127,29 @@ public class PermissionUtils {
 
     // Returns "" for permissions that do not exist on the running API level
     private static String transformPermission(final String perm) {
-        // These are API levels compared with SDK_INT. perm must not be null, because switching on
-        // a null String throws NullPointerException. Names not listed pass through unchanged.
-        final int versionOp0 = 16;
-        final int versionOp1 = 20;
-        final int versionOp2 = 26;
+        // perm must not be null, because switching on a null String throws NullPointerException.
+        // Names not listed pass through unchanged.
         String result = perm;
         switch (perm) {
             case "android.permission.READ_CALL_LOG":
             case "android.permission.WRITE_CALL_LOG":
-                if (Build.VERSION.SDK_INT < versionOp0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     result = "";
                 }
                 break;
             case "android.permission.READ_PHONE_NUMBERS":
             case "android.permission.ANSWER_PHONE_CALLS":
-                if (Build.VERSION.SDK_INT < versionOp2) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     result = "";
                 }
                 break;
             case "android.permission.BODY_SENSORS":
-                if (Build.VERSION.SDK_INT < versionOp1) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                     result = "";
                 }
                 break;
             case "android.permission.READ_EXTERNAL_STORAGE":
-                if (Build.VERSION.SDK_INT < versionOp0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     result = "";
                 }
                 break;
@@ -164,7 +161,6 @@ public class PermissionUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String transformOp(final String perm) {
         // The outgoing calls, phone numbers and answer calls ops are only mapped from API 26.
-        final int versionOp = 26;
         // Every op is treated as unknown below Android 6.0, so the @TargetApi(19) lookups below
         // only run on API 23 and later.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -180,7 +176,7 @@ public class PermissionUtils {
             case "android.permission.WRITE_CALL_LOG":
                 return AppOpsManager.OPSTR_WRITE_CALL_LOG;
             case "android.permission.PROCESS_OUTGOING_CALLS":
-                return Build.VERSION.SDK_INT < versionOp ?
+                return Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
                         "" : AppOpsManager.OPSTR_PROCESS_OUTGOING_CALLS;
             case "android.permission.CAMERA":
                 return AppOpsManager.OPSTR_CAMERA;
@@ -205,10 +201,10 @@ public class PermissionUtils {
             case "android.permission.USE_SIP":
                 return AppOpsManager.OPSTR_USE_SIP;
             case "android.permission.READ_PHONE_NUMBERS":
-                return Build.VERSION.SDK_INT < versionOp ?
+                return Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
                         "" : AppOpsManager.OPSTR_READ_PHONE_NUMBERS;
             case "android.permission.ANSWER_PHONE_CALLS":
-                return Build.VERSION.SDK_INT < versionOp ?
+                return Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
                         "" : AppOpsManager.OPSTR_ANSWER_PHONE_CALLS;
             case "android.permission.BODY_SENSORS":
                 return AppOpsManager.OPSTR_BODY_SENSORS;
