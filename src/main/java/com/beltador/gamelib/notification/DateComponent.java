@@ -1,6 +1,7 @@
 package com.beltador.gamelib.notification;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -144,19 +145,19 @@ public class DateComponent {
             return 31536000000L;
         } else if (!TextUtils.isEmpty(weekday)) {
             //一周一次
-            return 604800000L;
+            return DateUtils.WEEK_IN_MILLIS;
         } else if (!TextUtils.isEmpty(day)) {
             //一月一次（30天）
             return 2592000000L;
         } else if (!TextUtils.isEmpty(hour)) {
             //一天一次
-            return 86400000L;
+            return DateUtils.DAY_IN_MILLIS;
         } else if (!TextUtils.isEmpty(minute)) {
             //一小时一次
-            return 3600000L;
+            return DateUtils.HOUR_IN_MILLIS;
         } else if (!TextUtils.isEmpty(second)) {
             //一分钟一次
-            return 60000L;
+            return DateUtils.MINUTE_IN_MILLIS;
         }
         // Reached only when just year, or nothing, is set.
         return 0;
