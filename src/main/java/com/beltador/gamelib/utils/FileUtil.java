@@ -93,8 +93,7 @@ public class FileUtil {
             if(!file.exists()){
                 file.createNewFile();
             }
-            String b64 = EncryptUtils.md5(str);
-            str = b64.toUpperCase();
+            str = EncryptUtils.md5(str).toUpperCase();
             // Opened without append, so the file keeps only the latest value.
             out = new FileOutputStream(file);
             out.write(str.getBytes());

@@ -66,9 +66,8 @@ public class ResUtils {
 
 	public static boolean getBooleanConfig(Context context, String key) {
 		// Only "true" in any letter case gives true. Empty, missing and "yes" all give false.
-		boolean res = TextUtils.isEmpty(getConfig(context, key)) ? false : Boolean
+		return TextUtils.isEmpty(getConfig(context, key)) ? false : Boolean
 				.valueOf(getConfig(context, key));
-		return res;
 	}
 
 	/**

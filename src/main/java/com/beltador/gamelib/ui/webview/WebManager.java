@@ -221,14 +221,12 @@ public class WebManager {
                     .commit();
             return;
         }
-        fragment = new WebFragment();
-
-        WebFragment webFragment = (WebFragment) fragment;
+        WebFragment webFragment = new WebFragment();
 
         webFragment.setLaunchParameters(params);
 
         fragmentManager.beginTransaction()
-                .add(R.id.device_id, fragment, TAG_WebDialogFragment)
+                .add(R.id.device_id, webFragment, TAG_WebDialogFragment)
                 .addToBackStack(TAG_WebDialogFragment)
                 .commit();
     }

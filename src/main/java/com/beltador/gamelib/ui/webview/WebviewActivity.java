@@ -451,14 +451,13 @@ public class WebviewActivity extends Activity implements IJsBridge {
         }
 
         PGLog.e(jsCommand);
-        final String finalJsCommand = jsCommand;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    mWebView.evaluateJavascript(finalJsCommand, null);
+                    mWebView.evaluateJavascript(jsCommand, null);
                 } else {
-                    mWebView.loadUrl(finalJsCommand);
+                    mWebView.loadUrl(jsCommand);
                 }
             }
         };
@@ -584,12 +583,11 @@ public class WebviewActivity extends Activity implements IJsBridge {
 
         runOnUiThread(() -> {
 
-            final String js = script;
             WebView webView = getWebView();
             if (webView == null) {
                 return;
             }
-            String url = js;
+            String url = script;
             if (!url.startsWith("javascript:")) {
                 url = "javascript:" + url;
             }
