@@ -218,11 +218,11 @@ public class NotificationHelper {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             if (notificationManager == null) return;
             notificationManager.createNotificationChannel(notificationChannel);
-            int activity_logo = getSmallIconId(context, smallIconName);
+            int smallIconId = getSmallIconId(context, smallIconName);
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, context.getPackageName())
                             .setDefaults(Notification.DEFAULT_ALL)
-                            .setSmallIcon(activity_logo)
+                            .setSmallIcon(smallIconId)
                             .setAutoCancel(true)
                             .setContentTitle(title)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
@@ -239,11 +239,11 @@ public class NotificationHelper {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                     Context.NOTIFICATION_SERVICE);
             if (notificationManager == null) return;
-            int activity_logo = getSmallIconId(context, smallIconName);
+            int smallIconId = getSmallIconId(context, smallIconName);
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context)
                             .setDefaults(Notification.DEFAULT_ALL)
-                            .setSmallIcon(activity_logo)
+                            .setSmallIcon(smallIconId)
                             .setAutoCancel(true)
                             .setContentTitle(title)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(body))

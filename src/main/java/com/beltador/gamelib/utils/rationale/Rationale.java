@@ -61,9 +61,9 @@ public class Rationale {
      * group(1) is everything after the colon.
      */
     public static RationaleViewFactory getFactory(String rationale) {
-        Matcher matcher0 = WEB_DATA.matcher(rationale);
-        if (matcher0.find()) {
-            return WebDataRationaleFactory.create(matcher0.group(1));
+        Matcher webDataMatcher = WEB_DATA.matcher(rationale);
+        if (webDataMatcher.find()) {
+            return WebDataRationaleFactory.create(webDataMatcher.group(1));
         } else if (HTTP_URL_PREFIX_PATTERN.matcher(rationale).find()) {
             return WebRationaleFactory.create(rationale);
         } else if (HTML_TAG_PATTERN.matcher(rationale).find()) {
