@@ -93,8 +93,7 @@ public class FileUtil {
             if(!file.exists()){
                 file.createNewFile();
             }
-            String b64 = EncryptUtils.md5(str);
-            str = b64.toUpperCase();
+            str = EncryptUtils.md5(str).toUpperCase();
             // Opened without append, so the file keeps only the latest value.
             out = new FileOutputStream(file);
             out.write(str.getBytes());
@@ -120,8 +119,8 @@ public class FileUtil {
         if(DALREMEX.getInstance().getContext() == null){
             return;
         }
-        boolean permissionGranded = PermissionUtils.checkPermisson(DALREMEX.getInstance().getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if(permissionGranded) {
+        boolean permissionGranted = PermissionUtils.checkPermission(DALREMEX.getInstance().getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if(permissionGranted) {
             writeStr2ReplaceFileSync(str, LOG_PATH);
         }
     }
