@@ -62,7 +62,7 @@ object TraceRoute {
         this.callback = callback
         // Same object as callback, viewed as NativeTraceCallback to receive header, hop, route and
         // delay events.
-        this.nativeTraceCallback = callback as NativeTraceCallback?
+        this.nativeTraceCallback = callback
 
         clearResult()
         // A run that reports no header or hop must not return the previous run's values.

@@ -125,7 +125,7 @@ public class TLogJson {
             String src = jsonObject.toJSONString();
             // The same JSON is built as in TlogGenerator, but it is passed through TlogEncrypt's
             // converter. Both the log line and the return value are the converted string.
-            String alias = (String) TlogEncrypt.getLogConverter().apply(src);
+            String alias = TlogEncrypt.getLogConverter().apply(src);
             PGLog.d(alias);
             return alias;
         }
@@ -148,7 +148,7 @@ public class TLogJson {
             TlogApi tlogApi = RetrofitClient.create(TlogApi.class);
             // blockingFirst blocks the calling thread until the first emission. An error or an
             // empty stream is thrown to the caller instead of being returned as a Result.
-            return (Result) tlogApi.post(headerMap, url, json).blockingFirst();
+            return tlogApi.post(headerMap, url, json).blockingFirst();
         }
     }
 

@@ -198,7 +198,7 @@ public class TLogReportQueue implements Runnable, IReportQueue {
             // The URL is read on every request. The call blocks the executor thread, which with
             // the default executor is the consumer thread itself.
             String logUrl = DALREMEX.getInstance().getTlogUrl();
-            return (Result) RetrofitClient.create(TlogApi.class).post(headers, logUrl, log).blockingFirst();
+            return RetrofitClient.create(TlogApi.class).post(headers, logUrl, log).blockingFirst();
         }
     }
 

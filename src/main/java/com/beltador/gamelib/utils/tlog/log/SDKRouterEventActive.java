@@ -9,7 +9,7 @@ public class SDKRouterEventActive extends CommonLog {
     /**
      * Equals the highest FieldOrder declared in this class, 48.
      */
-    private static final float Index = (float) 48.0;
+    private static final float Index = 48f;
 
     // 这里的数据需要每次读取
     @FieldOrder(46)

@@ -105,7 +105,7 @@ public class Qos {
         Object parameters = obj.get(KEY_PARAMETERS);
         JSONObject paramsObj = null;
         if (parameters instanceof String) {
-            paramsObj = (JSONObject) JSON.parseObject((String) parameters);
+            paramsObj = JSON.parseObject((String) parameters);
         } else if (parameters instanceof JSONObject) {
             paramsObj = (JSONObject) parameters;
         }
@@ -146,7 +146,7 @@ public class Qos {
         if (parameters instanceof String) {
             // OrderedField keeps the caller's key order, and the ordered empty object below does
             // the same.
-            paramsObj = (JSONObject) JSON.parseObject((String) parameters, Feature.OrderedField);
+            paramsObj = JSON.parseObject((String) parameters, Feature.OrderedField);
         } else if (parameters instanceof JSONObject) {
             paramsObj = (JSONObject) parameters;
         }
@@ -233,7 +233,7 @@ public class Qos {
             JSONObject paramsObj = null;
             Object parameters = joinParams.getParameters();
             if (parameters instanceof String) {
-                paramsObj = (JSONObject) JSON.parseObject((String) parameters, Feature.OrderedField);
+                paramsObj = JSON.parseObject((String) parameters, Feature.OrderedField);
             } else if (parameters instanceof JSONObject) {
                 paramsObj = (JSONObject) parameters;
             }
