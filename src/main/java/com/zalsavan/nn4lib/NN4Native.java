@@ -9,7 +9,6 @@ public class NN4Native{
 
     public static void ShowDialogInfo( String title, String  content, String buttonName ) {
         // This call logs under this fixed tag rather than TAG, and reads none of its parameters.
-        String JavaFuncName = "C#调用了JavaFuncName:";
-        Log.i(JavaFuncName,"aaa");
+        Log.i("C#调用了JavaFuncName:","aaa");
     }
 }

@@ -295,7 +295,6 @@ public class Qos {
             return;
         }
 
-        final String finalQosLog = qosLog;
         // The request runs on the QoS pool. A successful response also triggers a flush of
         // previously cached logs.
         RetrofitClient.create(TlogApi.class)
@@ -310,13 +309,13 @@ public class Qos {
                         if (Results.isSuccess(ret)) {
                             TLogReport.checkCachedLog();
                         } else {
-                            TLogReport.cache(TLogGroup.QOS, new CacheLog(av, finalQosLog));
+                            TLogReport.cache(TLogGroup.QOS, new CacheLog(av, qosLog));
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        TLogReport.cache(TLogGroup.QOS, new CacheLog(av, finalQosLog));
+                        TLogReport.cache(TLogGroup.QOS, new CacheLog(av, qosLog));
 
                         DALREMEX.getInstance().sendCB2Unity(av, Results.defaultError(throwable));
                     }
