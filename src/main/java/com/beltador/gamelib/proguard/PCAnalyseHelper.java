@@ -109,14 +109,14 @@ public class PCAnalyseHelper {
         String getLog();
     }
 
-    public void routerReport(String eventResult, String eventResult2, String extra,
+    public void routerReport(String event, String eventResult, String extra,
                              int requestError, int requestPlatform) {
-        routerReport("", eventResult, eventResult2, extra, requestError, requestPlatform);
+        routerReport("", event, eventResult, extra, requestError, requestPlatform);
     }
 
-    public void routerReport(String routerName, String eventResult, String eventResult2, String extra,
+    public void routerReport(String routerName, String event, String eventResult, String extra,
                              int requestError, int requestPlatform) {
-        routerReport(routerName, eventResult, eventResult2, extra, requestError, requestPlatform, (String) null);
+        routerReport(routerName, event, eventResult, extra, requestError, requestPlatform, (String) null);
     }
 
     public void registerReport(String routerName, String eventResult, String extra,
@@ -124,21 +124,21 @@ public class PCAnalyseHelper {
         routerReport(routerName, "Regitser", eventResult, extra, requestError, requestPlatform, oid);
     }
 
-    public void routerReport(String routerName, String eventResult, String eventResult2, String extra,
+    public void routerReport(String routerName, String event, String eventResult, String extra,
                              int requestError, int requestPlatform, Long oid) {
         // A null oid stays null instead of becoming the text "null".
-        routerReport(routerName, eventResult, eventResult2, extra, requestError, requestPlatform, oid == null ? null : oid.toString());
+        routerReport(routerName, event, eventResult, extra, requestError, requestPlatform, oid == null ? null : oid.toString());
     }
 
-    public void routerReport(String routerName, String eventResult, String eventResult2, String extra,
+    public void routerReport(String routerName, String event, String eventResult, String extra,
                              int requestError, int requestPlatform, String oid) {
-        // eventResult goes to eventValue7, eventResult2 to eventResult, requestError to
+        // event goes to eventValue7, eventResult to eventResult, requestError to
         // eventValue1, requestPlatform to eventValue2 and oid to openId. Sent through TLog's
         // cache, not sendTlog, so there is no URL check and no shared executor.
         TLogReport.newBuilder("SDKRouterEvent")
-                .setParameter("eventValue7", eventResult)
+                .setParameter("eventValue7", event)
                 .setParameter("routerName", routerName)
-                .setParameter("eventResult", eventResult2)
+                .setParameter("eventResult", eventResult)
                 .setParameter("extra", extra)
                 .setParameter("eventValue1", requestError)
                 .setParameter("eventValue2", requestPlatform)
