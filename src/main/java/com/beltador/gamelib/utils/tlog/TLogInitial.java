@@ -50,7 +50,7 @@ public class TLogInitial {
     }
 
     public static void initIds() {
-        TlogPersistentProvider.registeridDispatcher();
+        TlogPersistentProvider.registerIdDispatcher();
         OaidProvider.init();
         BoxIdProvider.init();
         FirebaseIdProvider.init();

@@ -87,9 +87,9 @@ public class TLogJson {
             // position.
             jsonObject.putAll(report.builder.parameters);
             jsonObject.put("part_event", report.name);
-            String alias = jsonObject.toJSONString();
-            PGLog.d(alias);
-            return alias;
+            String log = jsonObject.toJSONString();
+            PGLog.d(log);
+            return log;
         }
     }
 
@@ -125,9 +125,9 @@ public class TLogJson {
             String src = jsonObject.toJSONString();
             // The same JSON is built as in TlogGenerator, but it is passed through TlogEncrypt's
             // converter. Both the log line and the return value are the converted string.
-            String alias = TlogEncrypt.getLogConverter().apply(src);
-            PGLog.d(alias);
-            return alias;
+            String log = TlogEncrypt.getLogConverter().apply(src);
+            PGLog.d(log);
+            return log;
         }
     }
 

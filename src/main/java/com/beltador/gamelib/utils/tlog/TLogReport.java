@@ -362,7 +362,7 @@ public abstract class TLogReport {
     }
 
     public interface ReportPolicy {
-        Result doReport(Map<String, String> header, String name);
+        Result doReport(Map<String, String> header, String log);
     }
 
     public interface CheckPolicy {

@@ -31,7 +31,7 @@ public class TlogPersistentProvider extends FieldProvider.Provider<TlogPersisten
      * The dispatcher is registered before the Android id is dispatched, so that id is persisted as
      * well.
      */
-    public static void registeridDispatcher() {
+    public static void registerIdDispatcher() {
         TLogIdManager.getInstance().register(new PersistenceIdDispatcher());
         TLogIdManager.getInstance().dispatch("android", TLogUtil.Device.androidId());
     }
