@@ -84,7 +84,7 @@ public class ChangeAppIconBridge {
             else
                 pm.setComponentEnabledSetting(curComponentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             // flag 2: apply the change synchronously
-            pm.setComponentEnabledSetting(newComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 2);
+            pm.setComponentEnabledSetting(newComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.SYNCHRONOUS);
         } catch (IllegalArgumentException e){
             // PackageManager throws IllegalArgumentException when the named component is not
             // declared in the manifest; the current component is enabled again so the launcher

@@ -175,9 +175,8 @@ public class DownLoadedHelper {
             // ACTION_DOWNLOAD_COMPLETE. Broadcasts for other downloads are ignored.
             long id = intent.getLongExtra("extra_download_id", -1L);
             if (id == DownLoadedHelper.this.downloadId) {
-                // 8 matches DownloadManager.STATUS_SUCCESSFUL, so failed completions send no
-                // callback from here.
-                if (DownLoadedHelper.this.downloadManagerPro.getStatusById(DownLoadedHelper.this.downloadId) == 8) {
+                // Failed completions send no callback from here.
+                if (DownLoadedHelper.this.downloadManagerPro.getStatusById(DownLoadedHelper.this.downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
                     int[] bytesAndStatus = DownLoadedHelper.this.downloadManagerPro.getBytesAndStatus(DownLoadedHelper.this.downloadId);
                     if(DownLoadedHelper.this.mCallbackListener != null)
                     {

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.util.IOUtils;
 import com.beltador.eki_library.log.PGLog;
 import com.beltador.eki_library.model.networkTool.RetrofitClient;
 import com.beltador.eki_library.model.networkTool.SimpleRequestPoster;
+import com.beltador.gamelib.BuildConfig;
 import com.beltador.gamelib.DALREMEX;
 import com.beltador.gamelib.utils.FileUtil;
 import com.beltador.gamelib.utils.PcActivityManager;
@@ -93,7 +94,7 @@ public class LogcatUtils {
         map.put("event_id", String.valueOf(DALREMEX.getInstance().getEventId()));
         map.put("plat_name", DALREMEX.getInstance().getChannel());
         map.put("plat_version", DALREMEX.getInstance().getChannelVersion());
-        map.put("platform_sdk_version", "2.1.6.3");
+        map.put("platform_sdk_version", BuildConfig.SDK_VERSION);
         map.put("env_url", RetrofitClient.baseUrl());
         map.put("env", "release");
         map.put("device_id", TLogUtil.Device.deviceId());
@@ -126,7 +127,7 @@ public class LogcatUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
         String format = simpleDateFormat.format(new Date());
         int appId = DALREMEX.getInstance().getAppId();
-        File file = new File( DALREMEX.getInstance().getActivity().getDir("sdk_logcat", 0), String.format("Log_%s_%s.log", appId, format));
+        File file = new File( DALREMEX.getInstance().getActivity().getDir("sdk_logcat", Context.MODE_PRIVATE), String.format("Log_%s_%s.log", appId, format));
         PGLog.d(file.getPath() + "");
         if (file.exists()) {
             // The file as it is now: lines logged while the request is sent would change its length under it.
@@ -166,7 +167,7 @@ public class LogcatUtils {
                 throw new IllegalArgumentException("factor must in (0, 1), current: " + factor);
             }
             this.factor = factor;
-            logcatDir = context.getDir("sdk_logcat", 0);
+            logcatDir = context.getDir("sdk_logcat", Context.MODE_PRIVATE);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
             String format = simpleDateFormat.format(new Date());
             int appId = DALREMEX.getInstance().getAppId();
