@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ActiveEvent extends HandlerThread implements Handler.Callback {
     private static final ActiveEvent sInstance = new ActiveEvent();
     private static final int WHAT_CHECK = 1;
-    private static final int WHAT_REPAY = 5;
+    private static final int WHAT_REPORT = 5;
     private static final int WHAT_QUIT = 20;
     private static final int DELAY_CHECK = 1002;
     private static final int DELAY_REPORT = 5000;
@@ -133,7 +133,7 @@ public class ActiveEvent extends HandlerThread implements Handler.Callback {
                 }
             }
             if (allCollected) {
-                sendMessageDelay(WHAT_REPAY, 0);
+                sendMessageDelay(WHAT_REPORT, 0);
                 // Reports now and quits after 200 ms (1002 * 2 / 10 in integer arithmetic).
                 sendMessageDelay(WHAT_QUIT, DELAY_CHECK * 2 / 10);
                 return;
@@ -154,7 +154,7 @@ public class ActiveEvent extends HandlerThread implements Handler.Callback {
             seconds--;
         }
         // Not every id arrived within 5 s. Reports now and stops for good after 20500 ms.
-        sendMessageDelay(WHAT_REPAY, 0);
+        sendMessageDelay(WHAT_REPORT, 0);
         sendMessageDelay(WHAT_QUIT, DELAY_QUIT);
     }
 
@@ -195,9 +195,9 @@ public class ActiveEvent extends HandlerThread implements Handler.Callback {
                 } else {
                     // Both timers restart, so the next forced report comes 5000 ms after this one.
                     removeMessages(WHAT_CHECK);
-                    removeMessages(WHAT_REPAY);
+                    removeMessages(WHAT_REPORT);
                     sendMessageDelay(WHAT_CHECK, DELAY_CHECK);
-                    sendMessageDelay(WHAT_REPAY, DELAY_REPORT);
+                    sendMessageDelay(WHAT_REPORT, DELAY_REPORT);
                 }
                 return true;
             }
@@ -209,12 +209,12 @@ public class ActiveEvent extends HandlerThread implements Handler.Callback {
                 sendMessageDelay(WHAT_CHECK, DELAY_CHECK);
                 break;
 
-            case WHAT_REPAY:
+            case WHAT_REPORT:
                 removeMessages(WHAT_CHECK);
                 enqueueActiveEvent(activeParams);
                 PGLog.d("ActiveEvent: [*] force report, blacklist:" + blackListView());
                 sendMessageDelay(WHAT_CHECK, DELAY_CHECK);
-                sendMessageDelay(WHAT_REPAY, DELAY_REPORT);
+                sendMessageDelay(WHAT_REPORT, DELAY_REPORT);
                 break;
         }
         return true;
@@ -301,8 +301,8 @@ public class ActiveEvent extends HandlerThread implements Handler.Callback {
                 .create().reportTLog();
     }
 
-    private void enqueueDeviceAddOnEvent(boolean prepared) {
-        if (!prepared) {
+    private void enqueueDeviceAddOnEvent(boolean first) {
+        if (!first) {
             return;
         }
 
