@@ -27,9 +27,9 @@ public class ChangeAppIconBridge {
     /**
      * Resets the alias list so it holds only the default alias. Call this before any addAlias.
      */
-    public static void initialize(String dafaultAliasName){
-        X3Log.i("ChangeAppIconBridge", "initialize,defaultAliasName=" + dafaultAliasName);
-        defaultActivityAliasName = dafaultAliasName;
+    public static void initialize(String defaultAliasName){
+        X3Log.i("ChangeAppIconBridge", "initialize,defaultAliasName=" + defaultAliasName);
+        defaultActivityAliasName = defaultAliasName;
         aliasNames.clear();
         if (aliasNames.indexOf("default") < 0)
             aliasNames.add(defaultActivityAliasName);
