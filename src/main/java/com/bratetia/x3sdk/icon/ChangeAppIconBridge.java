@@ -27,9 +27,9 @@ public class ChangeAppIconBridge {
     /**
      * Resets the alias list so it holds only the default alias. Call this before any addAlias.
      */
-    public static void initialize(String dafaultAliasName){
-        X3Log.i("ChangeAppIconBridge", "initialize,defaultAliasName=" + dafaultAliasName);
-        defaultActivityAliasName = dafaultAliasName;
+    public static void initialize(String defaultAliasName){
+        X3Log.i("ChangeAppIconBridge", "initialize,defaultAliasName=" + defaultAliasName);
+        defaultActivityAliasName = defaultAliasName;
         aliasNames.clear();
         if (aliasNames.indexOf("default") < 0)
             aliasNames.add(defaultActivityAliasName);
@@ -84,7 +84,7 @@ public class ChangeAppIconBridge {
             else
                 pm.setComponentEnabledSetting(curComponentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             // flag 2: apply the change synchronously
-            pm.setComponentEnabledSetting(newComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 2);
+            pm.setComponentEnabledSetting(newComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.SYNCHRONOUS);
         } catch (IllegalArgumentException e){
             // PackageManager throws IllegalArgumentException when the named component is not
             // declared in the manifest; the current component is enabled again so the launcher

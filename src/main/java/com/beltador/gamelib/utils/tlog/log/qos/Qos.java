@@ -105,7 +105,7 @@ public class Qos {
         Object parameters = obj.get(KEY_PARAMETERS);
         JSONObject paramsObj = null;
         if (parameters instanceof String) {
-            paramsObj = (JSONObject) JSON.parseObject((String) parameters);
+            paramsObj = JSON.parseObject((String) parameters);
         } else if (parameters instanceof JSONObject) {
             paramsObj = (JSONObject) parameters;
         }
@@ -146,7 +146,7 @@ public class Qos {
         if (parameters instanceof String) {
             // OrderedField keeps the caller's key order, and the ordered empty object below does
             // the same.
-            paramsObj = (JSONObject) JSON.parseObject((String) parameters, Feature.OrderedField);
+            paramsObj = JSON.parseObject((String) parameters, Feature.OrderedField);
         } else if (parameters instanceof JSONObject) {
             paramsObj = (JSONObject) parameters;
         }
@@ -233,7 +233,7 @@ public class Qos {
             JSONObject paramsObj = null;
             Object parameters = joinParams.getParameters();
             if (parameters instanceof String) {
-                paramsObj = (JSONObject) JSON.parseObject((String) parameters, Feature.OrderedField);
+                paramsObj = JSON.parseObject((String) parameters, Feature.OrderedField);
             } else if (parameters instanceof JSONObject) {
                 paramsObj = (JSONObject) parameters;
             }
@@ -295,7 +295,6 @@ public class Qos {
             return;
         }
 
-        final String finalQosLog = qosLog;
         // The request runs on the QoS pool. A successful response also triggers a flush of
         // previously cached logs.
         RetrofitClient.create(TlogApi.class)
@@ -310,13 +309,13 @@ public class Qos {
                         if (Results.isSuccess(ret)) {
                             TLogReport.checkCachedLog();
                         } else {
-                            TLogReport.cache(TLogGroup.QOS, new CacheLog(av, finalQosLog));
+                            TLogReport.cache(TLogGroup.QOS, new CacheLog(av, qosLog));
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        TLogReport.cache(TLogGroup.QOS, new CacheLog(av, finalQosLog));
+                        TLogReport.cache(TLogGroup.QOS, new CacheLog(av, qosLog));
 
                         DALREMEX.getInstance().sendCB2Unity(av, Results.defaultError(throwable));
                     }
