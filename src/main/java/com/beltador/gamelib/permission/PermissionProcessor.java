@@ -37,7 +37,7 @@ public class PermissionProcessor {
                 // A supported permission is read by the exact name the caller passed.
                 if (isSupported) {
                     PGLog.d("checkPermission: " + permission);
-                    boolean hasPermission = PermissionUtils.checkPermission(DALREMEX.getInstance().getApplication(), permission);
+                    boolean hasPermission = PermissionUtils.checkPermisson(DALREMEX.getInstance().getApplication(), permission);
                     result.setResponse(hasPermission ? 1 : 0);
                     boolean hasRequested = PermissionUtils.hasRequested(permission);
                     result.setIsRequested(hasRequested ? 1 : 0);
@@ -51,8 +51,8 @@ public class PermissionProcessor {
                         // 外部申请的是旧权限，且权限已经升级
                         PGLog.d("checkPermission: " + permission + " is upgraded");
                         // 根据新权限获取权限状态
-                        boolean hasImages = PermissionUtils.checkPermission(DALREMEX.getInstance().getApplication(), Manifest.permission.READ_MEDIA_IMAGES);
-                        boolean hasVideo = PermissionUtils.checkPermission(DALREMEX.getInstance().getApplication(), Manifest.permission.READ_MEDIA_VIDEO);
+                        boolean hasImages = PermissionUtils.checkPermisson(DALREMEX.getInstance().getApplication(), Manifest.permission.READ_MEDIA_IMAGES);
+                        boolean hasVideo = PermissionUtils.checkPermisson(DALREMEX.getInstance().getApplication(), Manifest.permission.READ_MEDIA_VIDEO);
                         if (hasImages || hasVideo) {
                             result.setResponse(1);
                         } else {
@@ -68,7 +68,7 @@ public class PermissionProcessor {
                         PGLog.d("checkPermission: " + permission + " is downgraded");
                         // Media names fall back to WRITE_EXTERNAL_STORAGE, the same name
                         // requestPermission records when it downgrades them.
-                        boolean hasPermission = PermissionUtils.checkPermission(DALREMEX.getInstance().getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        boolean hasPermission = PermissionUtils.checkPermisson(DALREMEX.getInstance().getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         result.setResponse(hasPermission ? 1 : 0);
                         boolean hasRequested = PermissionUtils.hasRequested(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         result.setIsRequested(hasRequested ? 1 : 0);

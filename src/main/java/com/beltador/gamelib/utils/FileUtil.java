@@ -119,7 +119,7 @@ public class FileUtil {
         if(DALREMEX.getInstance().getContext() == null){
             return;
         }
-        boolean permissionGranted = PermissionUtils.checkPermission(DALREMEX.getInstance().getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean permissionGranted = PermissionUtils.checkPermisson(DALREMEX.getInstance().getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(permissionGranted) {
             writeStr2ReplaceFileSync(str, LOG_PATH);
         }

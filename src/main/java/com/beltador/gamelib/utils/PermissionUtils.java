@@ -31,7 +31,7 @@ public class PermissionUtils {
      *
      * @return true:已授权 false:被拒绝
      */
-    public static boolean checkPermission(Context context, String permission) {
+    public static boolean checkPermisson(Context context, String permission) {
         // Below Android 6.0 permissions are granted at install time, so every permission counts as
         // held.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -292,7 +292,7 @@ public class PermissionUtils {
     }
 
     public static boolean granted(Context context, String permission) {
-        return checkPermission(context, permission);
+        return checkPermisson(context, permission);
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.LinkedHashSet;
 public class InputFilePermissions {
 
     public static boolean hasPermission(Context context, String permission) {
-        return PermissionUtils.checkPermission(context, permission);
+        return PermissionUtils.checkPermisson(context, permission);
     }
 
     /**

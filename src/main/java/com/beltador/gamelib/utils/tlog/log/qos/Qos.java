@@ -71,20 +71,20 @@ public class Qos {
 
     /**
      * The whole params JSON is parsed on a background thread and only its "parameters" string is
-     * sent. A parse failure is caught by the RunnableHandler proxy and reported on av.
+     * sent. A parse failure is caught by the RunnableHandler proxy and reported to router.
      */
-    public static void sendLog(final String av, final String params) {
+    public static void sendLog(final String router, final String params) {
         if (disableSendTlog()) {
-            DALREMEX.getInstance().sendCB2Unity(av, Results.defaultError("disable send tlog"));
+            DALREMEX.getInstance().sendCB2Unity(router, Results.defaultError("disable send tlog"));
             return;
         }
 
-        post(av, new Runnable() {
+        post(router, new Runnable() {
             public void run() {
                 JSONObject paramsObj = (JSONObject) JSON.parse(params);
                 String qosLog = paramsObj.getString(KEY_PARAMETERS);
 
-                Qos.postDirect(qosLog, av);
+                Qos.postDirect(qosLog, router);
             }
         });
     }
@@ -93,9 +93,9 @@ public class Qos {
      * CSV path. "parameters" may be a JSON string or an object. Any other type, or a missing key,
      * leaves the parameter object null.
      */
-    public static void joinLog(String av, String params) {
+    public static void joinLog(String router, String params) {
         if (disableSendTlog()) {
-            DALREMEX.getInstance().sendCB2Unity(av, Results.defaultError("disable send tlog"));
+            DALREMEX.getInstance().sendCB2Unity(router, Results.defaultError("disable send tlog"));
             return;
         }
 
@@ -114,7 +114,7 @@ public class Qos {
                 .cache(true)
                 .setCacheType(TLogGroup.QOS)
                 .setParameter(paramsObj)
-                .setReportCallback(new TlogRouterCallback(av));
+                .setReportCallback(new TlogRouterCallback(router));
         // Only the custom router event is sent through the encrypting converter with its extra
         // request header. Every other name is reported unchanged.
         if ("SDKRouterEventCustom".equals(partEvent)) {
@@ -128,15 +128,15 @@ public class Qos {
 
     /**
      * JSON path with validation. Keys must be unique ignoring case, and none may collide with a
-     * common field name. Every rejection is reported to av and nothing is sent.
+     * common field name. Every rejection is reported to router and nothing is sent.
      */
-    public static void joinJson(final String av, final String params) {
+    public static void joinJson(final String router, final String params) {
         QosJoinParams joinParams = JSON.parseObject(params, QosJoinParams.class);
         final String partEvent = joinParams.getName();
 
         joinParams.setFormat("json");
         if (!"json".equals(joinParams.getFormat())) {
-            DALREMEX.getInstance().sendCB2Unity(av,
+            DALREMEX.getInstance().sendCB2Unity(router,
                     Results.defaultError("format must specified with \"json\", current: \"" + joinParams.getFormat() + "\""));
             return;
         }
@@ -171,16 +171,16 @@ public class Qos {
 
         for (Map.Entry<String, ArrayList<String>> item : multi.entrySet()) {
             if (item.getValue().size() > 1) {
-                DALREMEX.getInstance().sendCB2Unity(av,
+                DALREMEX.getInstance().sendCB2Unity(router,
                         Results.defaultError("duplicate fields " + item.getValue() + " in parameters"));
                 return;
             }
         }
 
-        TLogJson.TlogReportOnce callback = new TLogJson.TlogReportOnce(av);
+        TLogJson.TlogReportOnce callback = new TLogJson.TlogReportOnce(router);
         TLogReport tlogReport = new TLogReport.Builder(partEvent)
                 .cache(true)
-                .setCacheType(new TLogJson.TlogQosCacheType(joinParams, av))
+                .setCacheType(new TLogJson.TlogQosCacheType(joinParams, router))
                 .setParameter(paramsObj)
                 .setTlogGenerator(new TLogJson.TlogGenerator())
                 .setReportQueue(TLogReportQueue.getInstance())
@@ -192,7 +192,7 @@ public class Qos {
         // table is one the SDK already defines and the report is refused.
         if (!(tlogReport instanceof TLogJsonCommon)) {
             String msg = String.format("table \"%s\" already defined in SDK, report reject", partEvent);
-            DALREMEX.getInstance().sendCB2Unity(av, Results.defaultError(msg));
+            DALREMEX.getInstance().sendCB2Unity(router, Results.defaultError(msg));
             return;
         }
 
@@ -208,7 +208,7 @@ public class Qos {
         for (String key : paramsObj.keySet()) {
             if (fieldNames.contains(key.toLowerCase())) {
                 String msg = String.format("parameters contains key \"%s\", already defined in common fields.", key);
-                DALREMEX.getInstance().sendCB2Unity(av, Results.defaultError(msg));
+                DALREMEX.getInstance().sendCB2Unity(router, Results.defaultError(msg));
                 return;
             }
         }
@@ -219,7 +219,7 @@ public class Qos {
     /**
      * 根据 format 决定走 csv 或 json 执行路径
      */
-    public static void internal(final String av, final String param) {
+    public static void internal(final String router, final String param) {
         QosJoinParams joinParams = JSON.parseObject(param, QosJoinParams.class);
         String partEvent = joinParams.getName();
         String format = joinParams.getFormat();
@@ -228,7 +228,7 @@ public class Qos {
         // uses the case-insensitive generator. The csv branch passes the raw param straight to
         // joinLog.
         if ("csv".equals(format)) {
-            joinLog(av, param);
+            joinLog(router, param);
         } else if ("json".equals(format)) {
             JSONObject paramsObj = null;
             Object parameters = joinParams.getParameters();
@@ -245,17 +245,17 @@ public class Qos {
             new TLogReport.Builder(partEvent)
                     .setPartEvent(joinParams.getPartEvent())
                     .cache(true)
-                    .setCacheType(new TLogJson.TlogQosCacheType(joinParams, av))
+                    .setCacheType(new TLogJson.TlogQosCacheType(joinParams, router))
                     .setParameter(paramsObj)
                     .setTlogGenerator(new TlogIgnoreCaseJsonGenerator())
                     .setReportQueue(TLogReportQueue.getInstance())
                     .setReportPolicy(new TLogJson.TlogReportPolicy(joinParams))
-                    .setReportCallback(new TLogJson.TlogReportOnce(av))
+                    .setReportCallback(new TLogJson.TlogReportOnce(router))
                     .create()
                     .reportTLog();
         } else {
             // Any other format, including a missing one, is answered with error code -16.
-            DALREMEX.getInstance().sendCB2Unity(av, Results.defaultError(-16, "format: " + format));
+            DALREMEX.getInstance().sendCB2Unity(router, Results.defaultError(-16, "format: " + format));
         }
     }
 
@@ -274,10 +274,10 @@ public class Qos {
         });
     }
 
-    private static void post(String av, Runnable runnable) {
+    private static void post(String router, Runnable runnable) {
         // Each task runs on its own new thread, wrapped so that exceptions are caught and turned
-        // into a callback on av.
-        Runnable r = RunnableHandler.proxy(av, runnable);
+        // into a callback on router.
+        Runnable r = RunnableHandler.proxy(router, runnable);
         new Thread(r).start();
     }
 
@@ -287,11 +287,11 @@ public class Qos {
         return (config != null) && config.disableQosTlog();
     }
 
-    private static void postDirect(String qosLog, final String av) {
+    private static void postDirect(String qosLog, final String router) {
         // With no tlog URL the log is cached for later and the caller gets an error immediately.
         if (TextUtils.isEmpty(DALREMEX.getInstance().getTlogUrl())) {
-            TLogReport.cache(TLogGroup.QOS, new CacheLog(av, qosLog));
-            DALREMEX.getInstance().sendCB2Unity(av, Results.defaultError("tlog url not config!"));
+            TLogReport.cache(TLogGroup.QOS, new CacheLog(router, qosLog));
+            DALREMEX.getInstance().sendCB2Unity(router, Results.defaultError("tlog url not config!"));
             return;
         }
 
@@ -305,19 +305,19 @@ public class Qos {
                     public void accept(BaseSvrResult ret) throws Exception {
                         Log.e("Qos", String.format("result:{ret:%s, msg:%s}", ret.getRet(), ret.getMsg()));
 
-                        DALREMEX.getInstance().sendCB2Unity(av, Results.toJson(ret));
+                        DALREMEX.getInstance().sendCB2Unity(router, Results.toJson(ret));
                         if (Results.isSuccess(ret)) {
                             TLogReport.checkCachedLog();
                         } else {
-                            TLogReport.cache(TLogGroup.QOS, new CacheLog(av, qosLog));
+                            TLogReport.cache(TLogGroup.QOS, new CacheLog(router, qosLog));
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        TLogReport.cache(TLogGroup.QOS, new CacheLog(av, qosLog));
+                        TLogReport.cache(TLogGroup.QOS, new CacheLog(router, qosLog));
 
-                        DALREMEX.getInstance().sendCB2Unity(av, Results.defaultError(throwable));
+                        DALREMEX.getInstance().sendCB2Unity(router, Results.defaultError(throwable));
                     }
                 });
     }
@@ -358,10 +358,10 @@ public class Qos {
     }
 
     private static class TlogRouterCallback implements TLogReport.ReportCallback {
-        final String av;
+        final String router;
 
-        public TlogRouterCallback(String av) {
-            this.av = av;
+        public TlogRouterCallback(String router) {
+            this.router = router;
         }
 
         @Override
@@ -369,11 +369,11 @@ public class Qos {
             // A non-null result is forwarded as JSON whether or not it succeeded. The throwable is
             // used only when there is no result at all.
             if (Results.isSuccess(result)) {
-                DALREMEX.getInstance().sendCB2Unity(av, Results.toJson(result));
+                DALREMEX.getInstance().sendCB2Unity(router, Results.toJson(result));
             } else if (result != null) {
-                DALREMEX.getInstance().sendCB2Unity(av, Results.toJson(result));
+                DALREMEX.getInstance().sendCB2Unity(router, Results.toJson(result));
             } else {
-                DALREMEX.getInstance().sendCB2Unity(av, Results.defaultError(throwable));
+                DALREMEX.getInstance().sendCB2Unity(router, Results.defaultError(throwable));
             }
         }
     }
@@ -384,16 +384,16 @@ public class Qos {
      */
     private static class RunnableHandler implements InvocationHandler {
 
-        public static Runnable proxy(String av, Runnable runnable) {
+        public static Runnable proxy(String router, Runnable runnable) {
             return (Runnable) Proxy.newProxyInstance(Thread.class.getClassLoader(), new Class<?>[]{Runnable.class},
-                    new RunnableHandler(av, runnable));
+                    new RunnableHandler(router, runnable));
         }
 
-        private final String av;
+        private final String router;
         private final Runnable runnable;
 
-        public RunnableHandler(String av, Runnable runnable) {
-            this.av = av;
+        public RunnableHandler(String router, Runnable runnable) {
+            this.router = router;
             this.runnable = runnable;
         }
 
@@ -414,11 +414,11 @@ public class Qos {
                 }
 
                 // An SdkException is rethrown and propagates out of run on the worker thread.
-                // Anything else is reported on the caller's av.
+                // Anything else is reported on the caller's router.
                 if (e instanceof SdkException) throw (SdkException) e;
 
                 BaseResult result = BaseResult.error(e.getMessage());
-                DALREMEX.getInstance().sendCB2Unity(av, result.toJson());
+                DALREMEX.getInstance().sendCB2Unity(router, result.toJson());
             }
             return null;
         }
